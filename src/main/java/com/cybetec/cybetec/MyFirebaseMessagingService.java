@@ -301,7 +301,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Parsed from extra for moderation. count defaults to 0 when absent. app_id stays null when
      * absent.
      */
-    private class Data {
+    private static class Data {
         @SerializedName("count")
         @Expose
         private Integer count = 0;
@@ -431,7 +431,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // When this conversation is open, the list is refreshed in place and no notification is
         // posted.
-        if (MessagesFragment.online && MessagesFragment.conId.equals(data_id)) {
+        if (MessagesFragment.online && MessagesFragment.conId.equals(""+data_id)) {
             MessagesFragment.refreshLastMessage(last_id);
         } else {
             Intent intent = new Intent(context, ClientActivity.class);

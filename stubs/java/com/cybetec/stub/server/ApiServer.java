@@ -4,7 +4,8 @@
  * as the app writes it ("/api/getExploreApps", "/store/getApps"); the host is whatever the
  * setting cybetec.api points the app at. Each area's endpoints live in an *Endpoints class.
  *
- * Run: java -cp <classpath> com.cybetec.stub.server.ApiServer [port]   (README: "API stand-in")
+ * Run (README: "API stand-in"), from the repo root:
+ *   mvn -q compile && java -cp "target/classes:$(mvn -q dependency:build-classpath -Dmdep.includeArtifactIds=gson -Dmdep.outputFile=/dev/stdout)" com.cybetec.stub.server.ApiServer 8080
  */
 package com.cybetec.stub.server;
 
@@ -64,7 +65,10 @@ public final class ApiServer {
         System.out.println("API stand-in on " + server.url() + " (run the app with -Dcybetec.api=" + server.url() + ")");
     }
 
-    /** Registers an endpoint under its path as the app writes it, e.g. "/api/getApp". */
+    /**
+     * Registers an endpoint under its path as the app writes it, e.g. "/api/getApp"; a path ending
+     * in "/*" takes every path under it (e.g. "/image/*"; the endpoint reads call.path).
+     */
     public void on(String path, Endpoint endpoint) {
         routes.put(path, endpoint);
     }
@@ -77,13 +81,21 @@ public final class ApiServer {
         http.stop(0);
     }
 
+    private Endpoint route(String path) {
+        Endpoint endpoint = routes.get(path);
+        for (int slash = path.lastIndexOf('/'); endpoint == null && slash > 0; slash = path.lastIndexOf('/', slash - 1)) {
+            endpoint = routes.get(path.substring(0, slash) + "/*");
+        }
+        return endpoint;
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         int status = 200;
         String body;
         byte[] raw = null;
         try {
             Call call = Call.read(exchange, db);
-            Endpoint endpoint = routes.get(exchange.getRequestURI().getPath());
+            Endpoint endpoint = route(exchange.getRequestURI().getPath());
             if (endpoint == null) {
                 status = 404;
                 body = "{\"success\":false,\"message\":\"no_endpoint\"}";
@@ -98,7 +110,9 @@ public final class ApiServer {
             }
         } catch (Call.Refused refused) {
             status = refused.status;
-            body = "{\"success\":false,\"message\":\"" + refused.getMessage() + "\"}";
+            // a message that is an HTML page (an error page of a web site) goes as it is
+            body = refused.getMessage().startsWith("<") ? refused.getMessage()
+                    : "{\"success\":false,\"message\":\"" + refused.getMessage() + "\"}";
         } catch (Exception e) {
             status = 500;
             body = "{\"success\":false,\"message\":\"" + e.getClass().getSimpleName() + "\"}";

@@ -5,6 +5,11 @@ final class Endpoints {
     /** Each class has: public static void register(ApiServer server). */
     static final Class<?>[] AREAS = {
             CoreEndpoints.class,
+            StoreEndpoints.class,
+            WeapiEndpoints.class,
+            ClientEndpoints.class,
+            CybetecEndpoints.class,
+            TabsEndpoints.class,
     };
 
     private Endpoints() {

@@ -32,8 +32,8 @@ import com.cybetec.client.Cook;
 import com.cybetec.client.NewClass.App;
 import com.cybetec.client.manra.LoopjPost;
 import com.cybetec.cybetec.R;
-import com.cybetec.cybetec.Response;
-import com.cybetec.cybetec.manra.Connection;
+import com.cybetec.client.Response;
+import com.cybetec.client.manra.Connection;
 
 import cz.msebera.android.httpclient.Header;
 

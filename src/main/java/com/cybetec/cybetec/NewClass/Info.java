@@ -25,6 +25,14 @@ public class Info {
     @Expose
     private Integer categoryCount;
 
+    @SerializedName("follower_count")
+    @Expose
+    private Integer followerCount = 0;
+
+    @SerializedName("comment_count")
+    @Expose
+    private Integer commentCount = 0;
+
 
     public String getId_android() {
         return id_android;
@@ -52,5 +60,13 @@ public class Info {
 
     public Integer getCategoryCount() {
         return categoryCount;
+    }
+
+    public Integer getFollowerCount() {
+        return followerCount;
+    }
+
+    public Integer getCommentCount() {
+        return commentCount;
     }
 }

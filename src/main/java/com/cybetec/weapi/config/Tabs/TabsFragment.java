@@ -44,7 +44,7 @@ import com.cybetec.client.manra.Connection;
 import com.cybetec.client.manra.LoopjPost;
 import com.cybetec.client.new_post.Conteiner.Container;
 import com.cybetec.client.new_post.Conteiner.SpinnerItem;
-import com.cybetec.client.new_post.Position;
+import com.cybetec.cybetec.Position;
 import com.cybetec.client.we_store.StoreCfg;
 import com.cybetec.weapi.DialogActivity;
 import com.cybetec.weapi.R;

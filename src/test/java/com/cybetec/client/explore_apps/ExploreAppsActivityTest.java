@@ -1,0 +1,156 @@
+package com.cybetec.client.explore_apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cybetec.client.NewClass.App;
+import com.cybetec.client.R;
+import com.cybetec.cybetec.ClientActivity;
+import com.cybetec.testing.Backend;
+import com.cybetec.testing.Idle;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExploreAppsActivityTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        Backend.signIn(RuntimeEnvironment.getApplication());
+    }
+
+    private ExploreAppsActivity start(int mode) {
+        ExploreAppsActivity activity = Robolectric.buildActivity(ExploreAppsActivity.class,
+                new Intent().putExtra("subject_1", mode)).setup().get();
+        loaded(activity);
+        return activity;
+    }
+
+    /** Runs until the answer is in (the search field shows once a request ends). */
+    private static void loaded(final ExploreAppsActivity activity) {
+        Idle.until(() -> !activity.isLoading && activity.explore_search.getVisibility() == View.VISIBLE);
+    }
+
+    private static void search(ExploreAppsActivity activity, String q) {
+        activity.explore_search.setText(q);
+        activity.explore_search_button.performClick();
+        loaded(activity);
+    }
+
+    private static View row(ExploreAppsActivity activity, int position) {
+        RecyclerView list = activity.recyclerView;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void exploreSearchesFollowsAndOpensApps() {
+        ExploreAppsActivity activity = start(ExploreAppsActivity.EXPLORE);
+        assertEquals("Explore apps", activity.getSupportActionBar().getTitle());
+        assertTrue(activity.appList.size() >= 3);
+
+        search(activity, "bike");
+        assertEquals(1, activity.appList.size());
+        View row = row(activity, 0);
+        assertEquals("Bike Repair", ((TextView) row.findViewById(R.id.name)).getText());
+        assertTrue(((TextView) row.findViewById(R.id.user_count)).getText().toString().contains("0 followers"));
+
+        // Follow, then unfollow: the server keeps each state.
+        final TextView follow = row.findViewById(R.id.user_following);
+        follow.performClick();
+        assertEquals("Following", follow.getText());
+        Idle.until(() -> Backend.db().where("follows", "app_id", 202).size() == 1);
+        follow.performClick();
+        assertEquals("Follow", follow.getText());
+        Idle.until(() -> Backend.db().where("follows", "app_id", 202).isEmpty());
+
+        // No session: the no_session toast and no follow.
+        Backend.signOut(activity);
+        follow.performClick();
+        assertEquals("Please sign in first.", ShadowToast.getTextOfLatestToast());
+        Backend.signIn(activity);
+
+        // Not found, then a blank query clears the list without asking.
+        search(activity, "no such app");
+        assertEquals(View.VISIBLE, activity.explore_suggestion_view.getVisibility());
+        assertEquals("No app found for \"no such app\". Tap here to make it yourself.", activity.explore_suggestion_info.getText());
+        search(activity, "garden");
+        search(activity, " ");
+        assertEquals(0, activity.recyclerView.getAdapter().getItemCount());
+        // A row opens the app in the client screen.
+        search(activity, "bike");
+        row(activity, 0).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ClientActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(202L, opened.getLongExtra("app_id", 0));
+        assertTrue(activity.isFinishing());
+
+    }
+
+    @Test
+    public void ownAppsReturnTheChosenApp() {
+        ExploreAppsActivity activity = start(ExploreAppsActivity.OWNER_APP);
+        for (App app : activity.appList) assertEquals(1L, Backend.db().get("apps", app.getId()).get("user_id").getAsLong());
+        row(activity, 0).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        App chosen = new Gson().fromJson(shadowOf(activity).getResultIntent().getStringExtra("app_data"), App.class);
+        assertEquals(activity.appList.get(0).getId(), chosen.getId());
+    }
+
+    @Test
+    public void aShortPageEndsPaging() {
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            JsonObject app = new JsonObject();
+            app.addProperty("name", "Pager " + i);
+            app.addProperty("slug", "pager-" + i);
+            ids.add(Backend.db().insert("apps", app).get("id").getAsLong());
+        }
+        try {
+            pages();
+        } finally {
+            for (Long id : ids) Backend.db().delete("apps", id);
+        }
+    }
+
+    private void pages() {
+        ExploreAppsActivity activity = start(ExploreAppsActivity.EXPLORE);
+        search(activity, "pager");
+        assertEquals(10, activity.appList.size());
+        assertTrue(activity.nextPage);
+
+        activity.nextPage();
+        loaded(activity);
+        assertEquals(12, activity.appList.size());
+        assertEquals(12, activity.getIds().split(",").length);
+        assertFalse(activity.nextPage);
+
+        activity.nextPage();
+        assertEquals(1, activity.page);
+        assertFalse(activity.isLoading);
+    }
+}

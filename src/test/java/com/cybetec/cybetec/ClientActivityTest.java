@@ -1,0 +1,125 @@
+package com.cybetec.cybetec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import com.cybetec.client.Codes;
+import com.cybetec.client.NewClass.App;
+import com.cybetec.client.conversations.Messages.MessagesFragment;
+import com.cybetec.client.explore_apps.ExploreAppsActivity;
+import com.cybetec.client.explore_apps.FollowAppActivity;
+import com.cybetec.client.mini_galery.MiniGaleryActivity;
+import com.cybetec.client.notifaction.NotifactionListFragment;
+import com.cybetec.cybetec.NewApp.NewAppActivity;
+import com.cybetec.store.AppStoreActivity;
+import com.cybetec.testing.Backend;
+import com.cybetec.testing.Idle;
+import com.cybetec.weapi.config.AppDetailActivity;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClientActivityTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        Backend.signIn(RuntimeEnvironment.getApplication());
+    }
+
+    private ClientActivity start(Intent intent) {
+        return Robolectric.buildActivity(ClientActivity.class, intent).setup().get();
+    }
+
+    static App app(long id) {
+        return new Gson().fromJson(Backend.db().get("apps", id), App.class);
+    }
+
+    private Fragment shown(ClientActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.tab_frame);
+    }
+
+    @Test
+    public void launcherShowsTheNotificationsAndTheCounts() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.cybetec.cybetec");
+        assertEquals(ClientActivity.class.getName(), launch.getComponent().getClassName());
+
+        final ClientActivity activity = start(launch);
+        Fragment fragment = shown(activity);
+        assertTrue(fragment instanceof NotifactionListFragment);
+        final RecyclerView list = fragment.getView().findViewById(R.id.notifaction_list);
+        Idle.until(() -> list.getAdapter().getItemCount() > 0
+                && activity.getSupportActionBar().getSubtitle() != null);
+        assertTrue(activity.getSupportActionBar().getSubtitle().toString().endsWith("notifications, 0 messages"));
+    }
+
+    @Test
+    public void menuReachesEveryScreen() {
+        ClientActivity activity = start(new Intent());
+        ShadowActivity shadow = shadowOf(activity);
+
+        shadow.clickMenuItem(R.id.menu_explore_apps);
+        ShadowActivity.IntentForResult explore = shadow.getNextStartedActivityForResult();
+        assertEquals(ExploreAppsActivity.class.getName(), explore.intent.getComponent().getClassName());
+        assertEquals(ExploreAppsActivity.EXPLORE, explore.intent.getIntExtra("subject_1", 0));
+
+        shadow.clickMenuItem(R.id.menu_follow_apps);
+        ShadowActivity.IntentForResult follow = shadow.getNextStartedActivityForResult();
+        assertEquals(FollowAppActivity.class.getName(), follow.intent.getComponent().getClassName());
+        assertEquals(Codes.FOLLOW_APPS_FROM_CFG, follow.requestCode);
+
+        shadow.clickMenuItem(R.id.menu_my_apps);
+        ShadowActivity.IntentForResult mine = shadow.getNextStartedActivityForResult();
+        assertEquals(ExploreAppsActivity.OWNER_APP, mine.intent.getIntExtra("subject_1", 0));
+
+        // The own app chosen there opens in the app admin.
+        Robolectric.buildActivity(ExploreAppsActivity.class, mine.intent).setup();
+        ExploreAppsActivity.ok(app(201L));
+        shadow.receiveResult(mine.intent, Activity.RESULT_OK, ExploreAppsActivity.intent);
+        assertEquals(AppDetailActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Long.valueOf(201L), AppDetailActivity.appId);
+
+        shadow.clickMenuItem(R.id.menu_new_app);
+        assertEquals(NewAppActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+        shadow.clickMenuItem(R.id.menu_app_store);
+        assertEquals(AppStoreActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pushWhereOpensItsScreen() {
+        ActivityController<ClientActivity> controller = Robolectric.buildActivity(ClientActivity.class,
+                new Intent().putExtra("where", 3).putExtra("con_id", 77L)).setup();
+        ClientActivity conversation = controller.get();
+        assertTrue(shown(conversation) instanceof MessagesFragment);
+
+        ClientActivity post = start(new Intent().putExtra("where", 1).putExtra("post_id", 501L));
+        Intent viewer = shadowOf(post).getNextStartedActivity();
+        assertEquals(MiniGaleryActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(viewer.getStringExtra("subject_1").endsWith("/post/501"));
+
+        ClientActivity moderation = start(new Intent().putExtra("where", 5).putExtra("appId", 201L));
+        assertEquals(AppDetailActivity.class.getName(), shadowOf(moderation).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Long.valueOf(201L), AppDetailActivity.appId);
+
+        // 2 brings the notifications back over a conversation shown before.
+        controller.newIntent(new Intent().putExtra("where", 2));
+        assertTrue(shown(conversation) instanceof NotifactionListFragment);
+    }
+}

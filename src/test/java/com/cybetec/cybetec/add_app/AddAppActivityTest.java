@@ -1,0 +1,93 @@
+package com.cybetec.cybetec.add_app;
+
+import static com.cybetec.cybetec.Ui.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.cybetec.client.Codes;
+import com.cybetec.client.explore_apps.ExploreAppsActivity;
+import com.cybetec.cybetec.ClientActivity;
+import com.cybetec.cybetec.R;
+import com.cybetec.testing.Backend;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddAppActivityTest {
+
+    private static AddAppActivity start(long postId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddAppActivity.class).putExtra("post_id", postId);
+        return Robolectric.buildActivity(AddAppActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void addsThePostUnderAProfileOfTheAppPickedInExplore() {
+        Backend.signIn(RuntimeEnvironment.getApplication());
+        AddAppActivity activity = start(502L);
+        ShadowActivity.IntentForResult explore = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ExploreAppsActivity.class.getName(), explore.intent.getComponent().getClassName());
+        assertEquals(ExploreAppsActivity.ADD_POST, explore.intent.getIntExtra("subject_1", 0));
+        assertEquals(Codes.EXPLORE_APPS_FROM_CFG, explore.requestCode);
+
+        final TabLayout tabs = activity.findViewById(R.id.tabs);
+        until(() -> tabs.getTabCount() >= 2);
+        int garden = -1;
+        for (int i = 0; i < tabs.getTabCount(); i++) if ("Garden Club".equals(tabs.getTabAt(i).getText().toString())) garden = i;
+        assertTrue(garden >= 0);
+
+        shadowOf(activity).receiveResult(explore.intent, Activity.RESULT_OK,
+                new Intent().putExtra("app_data", "{\"id\":201,\"name\":\"Garden Club\"}"));
+        ViewPager pager = activity.findViewById(R.id.container);
+        assertEquals(garden, pager.getCurrentItem());
+
+        String tag = "android:switcher:" + R.id.container + ":" + garden;
+        until(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && ((RecyclerView) activity.getSupportFragmentManager().findFragmentByTag(tag).getView()
+                .findViewById(R.id.profil_list)).getChildCount() > 0);
+        RecyclerView profils = activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.profil_list);
+        assertEquals("Ada the Gardener", ((TextView) profils.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
+        assertEquals(activity.getString(R.string.profil_type_main_admin),
+                ((TextView) profils.getChildAt(0).findViewById(R.id.user_type)).getText().toString());
+        profils.getChildAt(0).findViewById(R.id.add_app).performClick();
+
+        until(activity::isFinishing);
+        assertEquals(activity.getString(R.string.added_post), ShadowToast.getTextOfLatestToast());
+        Intent client = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ClientActivity.class.getName(), client.getComponent().getClassName());
+        assertEquals(201L, client.getLongExtra("app_id", 0));
+        List<JsonObject> added = Backend.db().where("app_posts", "post_id", 502);
+        assertEquals(12L, added.get(0).get("profil_id").getAsLong());
+        assertEquals(201L, added.get(0).get("app_id").getAsLong());
+    }
+
+    @Test
+    public void withoutSessionOrPostItRestartsTheApp() {
+        Backend.signOut(RuntimeEnvironment.getApplication());
+        AddAppActivity activity = start(502L);
+        assertEquals(activity.getString(R.string.invalid_login), ShadowToast.getTextOfLatestToast());
+        assertEquals(ClientActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        Backend.signIn(RuntimeEnvironment.getApplication());
+        activity = start(0L);
+        assertEquals(ClientActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}

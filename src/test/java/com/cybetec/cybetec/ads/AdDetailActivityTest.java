@@ -1,0 +1,150 @@
+package com.cybetec.cybetec.ads;
+
+import static com.cybetec.cybetec.Ui.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.cybetec.client.Codes;
+import com.cybetec.cybetec.R;
+import com.cybetec.testing.Backend;
+import com.google.gson.JsonObject;
+import com.pavelsikun.vintagechroma.ChromaDialog;
+import com.telnenor.view.text.MoneyText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdDetailActivityTest {
+    private AdDetailActivity activity;
+
+    @Before
+    public void setUp() {
+        Backend.signIn(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdDetailActivity.class)
+                .putExtra("ad_id", 701L).putExtra("user_id", Backend.ADA);
+        activity = Robolectric.buildActivity(AdDetailActivity.class, intent).setup().get();
+        until(() -> AdDetailActivity.ad != null);
+    }
+
+    private static JsonObject stored() {
+        return Backend.db().get("ads", 701L);
+    }
+
+    private <T extends View> T page(int tab, int id) {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(tab).select();
+        until(() -> activity.findViewById(id) != null);
+        return activity.findViewById(id);
+    }
+
+    private ShadowActivity.IntentForResult picked(int id, int requestCode, String where) {
+        activity.findViewById(id).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, pick.requestCode);
+        assertEquals(where, pick.intent.getStringExtra("where"));
+        return pick;
+    }
+
+    @Test
+    public void audiencePageLoadsTheAdAndSavesTheCountriesPicked() {
+        EditText title = page(0, R.id.title);
+        until(() -> "Garden Club spring".equals(title.getText().toString()));
+        TextView countries = activity.findViewById(R.id.country_info);
+        assertEquals("2 countries selected", countries.getText().toString());
+        assertTrue(((android.widget.CheckBox) activity.findViewById(R.id.g_woman)).isChecked());
+
+        ShadowActivity.IntentForResult pick = picked(R.id.select_country, Codes.LOCAL_SELECT_CON_DETAIL_AD, "local_select");
+        assertEquals(0, pick.intent.getIntExtra("subject_1", -1));
+        assertEquals(Arrays.asList("DE", "TR"), pick.intent.getStringArrayListExtra("string_array"));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("string_array", new ArrayList<>(Arrays.asList("DE", "FR", "TR"))));
+        until(() -> "3 countries selected".equals(countries.getText().toString()));
+        assertEquals(3, stored().getAsJsonArray("countries").size());
+    }
+
+    @Test
+    public void lookPageSetsColoursImagesAndLink() throws Exception {
+        EditText title1 = page(1, R.id.title_1);
+        assertEquals("Grow more", title1.getText().toString());
+
+        activity.findViewById(R.id.title_1_color).performClick();
+        String tag = activity.getString(R.string.color_change);
+        until(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        AlertDialog dialog = (AlertDialog) ((ChromaDialog) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        ArrayList<View> bars = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(bars, "R", View.FIND_VIEWS_WITH_TEXT);
+        ((SeekBar) ((ViewGroup) bars.get(0).getParent()).getChildAt(1)).setProgress(255);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("#FFFF5E20", AdDetailActivity.ad.getAdContent().getContent().getText1().getTitleColor());
+        assertEquals(Color.parseColor("#FFFF5E20"), title1.getCurrentTextColor());
+
+        File png = File.createTempFile("icon", ".png");
+        Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        ShadowActivity.IntentForResult pick = picked(R.id.ad_icon, Codes.AD_ICON_FROM_DETAIL_AD, "galery");
+        assertEquals(Arrays.asList("jpeg", "jpg", "png"), pick.intent.getStringArrayListExtra("string_array"));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("subject_1", png.getPath()));
+        until(() -> !"0".equals(stored().getAsJsonObject("ad_content").get("icon").getAsString()));
+        JsonObject image = Backend.db().get("images", stored().getAsJsonObject("ad_content").get("icon").getAsLong());
+        assertEquals(7, java.util.Base64.getDecoder().decode(image.get("bytes").getAsString()).length);
+        assertEquals("#FFFF5E20", stored().getAsJsonObject("ad_content").getAsJsonObject("content")
+                .getAsJsonObject("text_1").get("title_color").getAsString());
+
+        pick = picked(R.id.add_url, Codes.GET_URL_FROM_DETAIL_AD, "get_url");
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("subject_1", "https://garden.example/spring"));
+        until(() -> "https://garden.example/spring".equals(stored().getAsJsonObject("ad_content").get("url").getAsString()));
+        until(() -> "https://garden.example/spring".equals(((TextView) activity.findViewById(R.id.action_url)).getText().toString()));
+    }
+
+    @Test
+    public void budgetPageTestsPlacementsAndSavesTheMoney() {
+        MoneyText dayLimit = page(2, R.id.day_limit);
+        assertEquals("25.00", dayLimit.getText().toString());
+        MoneyText galeryBit = activity.findViewById(R.id.galery_bit);
+        assertFalse(galeryBit.isEnabled());
+        assertTrue(((View) activity.findViewById(R.id.banner_bit)).isEnabled());
+
+        String[][] tests = {{"" + R.id.banner_click, "banner"}, {"" + R.id.galery_click, "time line, big"}, {"" + R.id.time_line_click, "time line, small"}};
+        for (String[] test : tests) {
+            activity.findViewById(Integer.parseInt(test[0])).performClick();
+            assertEquals("Ad 701 preview: " + test[1], ShadowToast.getTextOfLatestToast());
+        }
+
+        ((Switch) activity.findViewById(R.id.galery_show)).setChecked(true);
+        assertTrue(galeryBit.isEnabled());
+        dayLimit.setText("30");
+        galeryBit.setText("12.5");
+        ((TextView) activity.findViewById(R.id.banner_bit)).setText("0.75");
+        activity.findViewById(R.id.save).performClick();
+        assertEquals(activity.getString(R.string.saved_ad), ShadowToast.getTextOfLatestToast());
+        until(() -> stored().get("day_limit").getAsDouble() == 30.0);
+        assertEquals(0.75, stored().get("banner_bit").getAsDouble(), 0);
+        assertEquals(12.5, stored().get("galery_bit").getAsDouble(), 0);
+        assertTrue(stored().get("galery_show").getAsBoolean());
+    }
+}

@@ -1,0 +1,35 @@
+package com.cybetec.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the paused main looper until a condition holds (loopj answers arrive on it), or fails.
+ */
+public final class Idle {
+    private Idle() {
+    }
+
+    public static void until(Callable<Boolean> condition) {
+        until(condition, 10000);
+    }
+
+    public static void until(Callable<Boolean> condition, long millis) {
+        long deadline = System.currentTimeMillis() + millis;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) return;
+                if (System.currentTimeMillis() > deadline) throw new AssertionError("condition not met in " + millis + " ms");
+                Thread.sleep(10);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
