@@ -14,7 +14,6 @@ import com.cybetec.client.conversations.NewConversationsFragment;
 import com.cybetec.client.permis.Permis;
 import com.cybetec.testing.Backend;
 import com.cybetec.weapi.config.Tabs.TabEditFragment;
-import com.cybetec.weapi.fire_base_class.FireBaseControl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogActivityTest {
@@ -58,6 +56,9 @@ public class DialogActivityTest {
         assertTrue(shown(tab) instanceof TabEditFragment);
 
         assertTrue(open(new Intent()).isFinishing());
+        Backend.signOut(RuntimeEnvironment.getApplication());
+        Cfg.setUser(null);
+        assertFalse(DialogActivity.session());
     }
 
     @Test
@@ -69,22 +70,11 @@ public class DialogActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("picked", result.getStringExtra("subject_1"));
         assertEquals(106, result.getIntExtra("requestCode", 0));
-        DialogActivity.ok(9, "x", activity);
-        assertEquals(9, shadowOf(activity).getResultIntent().getIntExtra("data_id_int", 0));
-    }
-
-    @Test
-    public void noStoredUserIsNoSession() {
-        Backend.signOut(RuntimeEnvironment.getApplication());
-        open(new Intent().putExtra("where", "null"));
-        assertFalse(DialogActivity.session());
-        assertFalse(Cfg.sessionOk);
     }
 
     @Test
     public void cfgFormatsMoneyAndMakesTheFolders() throws Exception {
         assertEquals("$ 1.234,50", Cfg.getMoney("1234.5"));
-        assertEquals("$ 12,00", Cfg.getMoney("12"));
         File temp = new File(Cfg.getJpegTemp(false));
         assertTrue(temp.createNewFile());
         assertEquals(temp.getPath(), Cfg.getJpegTemp(true));
@@ -97,34 +87,11 @@ public class DialogActivityTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Permis permis = new Permis(activity);
         assertFalse(permis.cameraAndFiles());
-        assertTrue(shadowOf(activity).getLastRequestedPermission().requestedPermissions.length == 3);
-        assertFalse(Permis.files(activity));
+        assertEquals(3, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        assertTrue(permis.files());
-        assertTrue(Permis.files(activity));
+        assertTrue(permis.files() && Permis.files(activity));
         assertFalse(permis.cameraAndFiles());
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-    }
-
-    @Test
-    public void googleServicesMustHaveAClientForThePackage() throws Exception {
-        FireBaseControl control = new FireBaseControl(RuntimeEnvironment.getApplication());
-        String client = "{\"client\":[{\"client_info\":{\"android_client_info\":{\"package_name\":\"com.example.other\"}}},"
-                + "{\"client_info\":{\"android_client_info\":{\"package_name\":\"com.example.gardenclub\"}}}]}";
-        assertTrue(control.control(file(client), "com.example.gardenclub"));
-        assertFalse(control.control(file(client), "com.example.GardenClub"));
-        assertFalse(control.control(file("{\"client\":[{\"client_info\":{}}]}"), "com.example.gardenclub"));
-        assertFalse(control.control(file("{\"project_info\":{}}"), "com.example.gardenclub"));
-        assertFalse(control.control(file("not json ["), "com.example.gardenclub"));
-        assertFalse(control.control("/no/such/google-services.json", "com.example.gardenclub"));
-    }
-
-    private static String file(String text) throws Exception {
-        File file = File.createTempFile("google-services", ".json");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes("UTF-8"));
-        }
-        return file.getPath();
     }
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cybetec.client.Cfg;
 import com.cybetec.client.NewClass.App;
 import com.cybetec.client.R;
 import com.cybetec.cybetec.ClientActivity;
@@ -97,7 +98,7 @@ public class ExploreAppsActivityTest {
         // Not found, then a blank query clears the list without asking.
         search(activity, "no such app");
         assertEquals(View.VISIBLE, activity.explore_suggestion_view.getVisibility());
-        assertEquals("No app found for \"no such app\". Tap here to make it yourself.", activity.explore_suggestion_info.getText());
+        assertEquals("No app found for “no such app”. Tap here to make it yourself.", activity.explore_suggestion_info.getText().toString());
         search(activity, "garden");
         search(activity, " ");
         assertEquals(0, activity.recyclerView.getAdapter().getItemCount());

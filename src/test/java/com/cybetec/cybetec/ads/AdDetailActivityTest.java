@@ -101,7 +101,7 @@ public class AdDetailActivityTest {
         dialog.getWindow().getDecorView().findViewsWithText(bars, "R", View.FIND_VIEWS_WITH_TEXT);
         ((SeekBar) ((ViewGroup) bars.get(0).getParent()).getChildAt(1)).setProgress(255);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("#FFFF5E20", AdDetailActivity.ad.getAdContent().getContent().getText1().getTitleColor());
+        until(() -> "#FFFF5E20".equals(AdDetailActivity.ad.getAdContent().getContent().getText1().getTitleColor()));
         assertEquals(Color.parseColor("#FFFF5E20"), title1.getCurrentTextColor());
 
         File png = File.createTempFile("icon", ".png");

@@ -17,14 +17,13 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-/**
- * Opens the app admin pages the way the program does, against the API stand-in, and puts back the
- * stand-in rows the tests change.
- */
+/** Opens the admin pages as the program does, against the API stand-in; puts back the rows tests change. */
 final class Admin {
     static final long GARDEN = 201L;
     static final long CYBETEC = 111L;
@@ -84,5 +83,18 @@ final class Admin {
     static <T extends Fragment> T page(AppDetailActivity activity, int title) {
         AppDetailActivity.select(activity.getString(title));
         return (T) shown(activity);
+    }
+
+    static String file(String suffix, String text) throws Exception {
+        File file = File.createTempFile("picked", suffix);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+        return file.getPath();
+    }
+
+    static String googleServices(String androidPackage) throws Exception {
+        return file(".json", "{\"project_info\":{},\"client\":[{\"client_info\":{\"android_client_info\":{\"package_name\":\""
+                + androidPackage + "\"}},\"api_key\":[{\"current_key\":\"AIzaKey\"}]}]}");
     }
 }

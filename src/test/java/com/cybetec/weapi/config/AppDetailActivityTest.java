@@ -2,7 +2,6 @@ package com.cybetec.weapi.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
+import com.cybetec.client.Codes;
 import com.cybetec.client.ResultActivity;
 import com.cybetec.testing.Idle;
 import com.cybetec.weapi.R;
@@ -22,11 +20,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailActivityTest {
@@ -42,37 +38,34 @@ public class AppDetailActivityTest {
     }
 
     @Test
-    public void opensOnTheAppWithOnePagePerTitleAndItsHelp() {
+    public void opensOnTheAppWithOnePagePerTitleItsHelpAndItsResults() throws Exception {
         AppDetailActivity activity = Admin.open(Admin.GARDEN);
         assertEquals(Long.valueOf(Admin.GARDEN), AppDetailActivity.appId);
         assertEquals("Garden Club", activity.getSupportActionBar().getSubtitle());
         assertEquals(8, ((TabLayout) activity.findViewById(R.id.app_detail_tabs)).getTabCount());
         assertTrue(Admin.shown(activity) instanceof AppInfoFragment);
-
         int[] titles = {R.string.app_groups, R.string.app_settings, R.string.extra_apis, R.string.build, R.string.publish};
         Class<?>[] pages = {AppGroupFragment.class, AppSettingsFragment.class, ExtraApiConfigFragment.class,
                 BuildFragment.class, PublishFragment.class};
         for (int i = 0; i < titles.length; i++) {
             assertEquals(pages[i], Admin.page(activity, titles[i]).getClass());
         }
-        // the build page's help link opens in a browser; the settings page has none
-        ShadowActivity shadow = shadowOf(activity);
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
         Admin.page(activity, R.string.build);
-        assertTrue(shadow.getOptionsMenu().findItem(R.id.action_help).isVisible());
-        shadow.clickMenuItem(R.id.action_help);
-        assertEquals("https://www.youtube.com/watch?v=Il21gA1cMd0", shadow.getNextStartedActivity().getDataString());
+        activity.onPrepareOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(R.id.action_help));
+        assertEquals("https://www.youtube.com/watch?v=Il21gA1cMd0", shadowOf(activity).getNextStartedActivity().getDataString());
         Admin.page(activity, R.string.app_settings);
-        assertFalse(shadow.getOptionsMenu().findItem(R.id.action_help).isVisible());
-    }
+        activity.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.action_help).isVisible());
 
-    @Test
-    public void aResultOfAnActivityStartedFromTheActivityReachesTheShownPage() throws Exception {
-        AppDetailActivity activity = Admin.open(Admin.GARDEN);
+        // an activity result goes on to the shown page
         final ExtraApiConfigFragment page = Admin.page(activity, R.string.extra_apis);
         Idle.until(() -> page.extraApi != null);
-        Intent result = new Intent().putExtra("subject_1", googleServices("com.example.gardenclub").getPath());
-        activity.startActivityForResult(new Intent(activity, ResultActivity.class), com.cybetec.client.Codes.START_GALERY_FROM_EXTRA_API_CONFIG);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, result);
+        activity.startActivityForResult(new Intent(activity, ResultActivity.class), Codes.START_GALERY_FROM_EXTRA_API_CONFIG);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("subject_1", Admin.googleServices("com.example.gardenclub")));
         assertEquals(activity.getString(R.string.control_firebase_suc), page.control_firebase_info.getText().toString());
     }
 
@@ -85,17 +78,13 @@ public class AppDetailActivityTest {
         assertEquals("Garden Club", info.name.getText().toString());
         assertEquals(activity.getString(R.string.android_package_is, "com.example.gardenclub"), info.android_package_is.getText().toString());
 
-        // the icon: a picture the user chooses (ResultActivity "galery"), uploaded at once
+        // the icon: a file the user chooses, uploaded at once
         info.icon.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ResultActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals("galery", pick.intent.getStringExtra("where"));
-        File png = File.createTempFile("icon", ".png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        }
         long icon = Admin.row("apps", Admin.GARDEN).get("icon").getAsLong();
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("subject_1", png.getPath()));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("subject_1", Admin.file(".png", "PNG")));
         Idle.until(() -> info.app.getIcon() != icon && info.save.getVisibility() == View.VISIBLE);
         assertEquals(info.app.getIcon(), (Long) Admin.row("apps", Admin.GARDEN).get("icon").getAsLong());
 
@@ -111,8 +100,7 @@ public class AppDetailActivityTest {
         AppDetailActivity activity = Admin.open(Admin.GARDEN);
         final AppInfoFragment info = (AppInfoFragment) Admin.shown(activity);
         Idle.until(() -> info.app != null);
-        String[] bad = {"App", "My App!", "abcdefghijklmnopqrstuvwxyzabcde", "     ab    "};
-        for (String name : bad) {
+        for (String name : new String[]{"App", "My App!", "abcdefghijklmnopqrstuvwxyzabcde", "     ab    "}) {
             info.name.setText(name);
             assertTrue(name, info.errorName);
         }
@@ -120,26 +108,15 @@ public class AppDetailActivityTest {
         assertFalse(info.errorName);
         assertEquals("Bahçe Kulübü_2", activity.getSupportActionBar().getSubtitle());
 
-        // without an icon the save button sends nothing
+        // without an icon, or with a bad name, save sends nothing
         info.app.setIcon(null);
         info.save.performClick();
         assertTrue(info.errorIcon);
         assertEquals(View.VISIBLE, info.save.getVisibility());
-        // a bad name too
         info.app.setIcon(5201L);
         info.name.setText("App");
         info.save.performClick();
         assertEquals(View.VISIBLE, info.save.getVisibility());
         assertEquals("Garden Club", Admin.row("apps", Admin.GARDEN).get("name").getAsString());
-    }
-
-    static File googleServices(String androidPackage) throws Exception {
-        File file = File.createTempFile("google-services", ".json");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(("{\"project_info\":{\"project_id\":\"garden\"},\"client\":[{\"client_info\":{\"mobilesdk_app_id\":\"1:2:android:3\","
-                    + "\"android_client_info\":{\"package_name\":\"" + androidPackage + "\"}},"
-                    + "\"api_key\":[{\"current_key\":\"AIzaGardenClubFirebaseKey001\"}]}]}").getBytes("UTF-8"));
-        }
-        return file;
     }
 }

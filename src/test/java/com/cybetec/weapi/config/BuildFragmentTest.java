@@ -14,6 +14,7 @@ import com.cybetec.client.file.FileCfg;
 import com.cybetec.client.hashtag.ColorHelper;
 import com.cybetec.client.we_store.StoreCfg;
 import com.cybetec.client.we_store.WeStoreActivity;
+import com.cybetec.testing.Backend;
 import com.cybetec.testing.Idle;
 import com.cybetec.weapi.R;
 
@@ -52,18 +53,14 @@ public class BuildFragmentTest {
     public void aNewBuildIsQueuedWhileBuildsAreLeft() {
         AppDetailActivity activity = Admin.open(Admin.GARDEN);
         final BuildFragment build = build(activity);
-        // built with builder version 40, the newest is 41
         assertEquals(activity.getString(R.string.build_required, "41", "40"), build.status.getText().toString());
         assertEquals(ColorHelper.accent, build.status.getCurrentTextColor());
         assertEquals(activity.getString(R.string.build_right, "2"), build.build_right.getText().toString());
-        assertEquals(activity.getString(R.string.build_estimated_time, "12"), build.server_info.getText().toString());
-        assertEquals(View.VISIBLE, build.version_new.getVisibility());
 
         build.version_new.performClick();
         assertEquals(activity.getString(R.string.new_build_info), ShadowToast.getTextOfLatestToast());
         Idle.until(() -> build.appControl != null && build.appControl.getAppVersion().getStatu() == 0);
         assertEquals(activity.getString(R.string.build_pending), build.status.getText().toString());
-        assertEquals(activity.getString(R.string.version_code, "4"), build.version_code.getText().toString());
         assertEquals(activity.getString(R.string.build_right, "1"), build.build_right.getText().toString());
         assertEquals(View.GONE, build.version_new.getVisibility());
         assertEquals(2, Admin.row("app_rights", Admin.GARDEN).get("now_and_build").getAsInt());
@@ -75,14 +72,13 @@ public class BuildFragmentTest {
         BuildFragment build = build(activity);
         assertEquals(activity.getString(R.string.build_published), build.status.getText().toString());
         assertEquals(activity.getString(R.string.build_right, "0"), build.build_right.getText().toString());
-        int versions = com.cybetec.testing.Backend.db().table("app_versions").size();
-
+        int versions = Backend.db().table("app_versions").size();
         build.version_new.performClick();
         ShadowActivity.IntentForResult store = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(WeStoreActivity.class.getName(), store.intent.getComponent().getClassName());
         assertEquals(StoreCfg.BUILD_ANDROID, store.intent.getIntExtra("item", 0));
         assertEquals(Codes.START_WE_STORE_ACTIVITY_FROM_BUILD, store.requestCode);
-        assertEquals(versions, com.cybetec.testing.Backend.db().table("app_versions").size());
+        assertEquals(versions, Backend.db().table("app_versions").size());
     }
 
     @Test

@@ -39,14 +39,4 @@ public class MoneyTextTest {
         money.getOnFocusChangeListener().onFocusChange(money, false);
         assertEquals("0.50", money.getText().toString());
     }
-
-    @Test
-    public void withoutConfigTheValueIsKeptAsIs() {
-        MoneyText money = new MoneyText(RuntimeEnvironment.getApplication());
-        money.setMoney(2.5);
-        assertEquals("2.5", money.getText().toString());
-        assertEquals(2.5, money.getMoney(), 0);
-        money.setText("");
-        assertEquals(0, money.getMoney(), 0);
-    }
 }

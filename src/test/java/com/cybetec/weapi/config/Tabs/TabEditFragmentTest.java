@@ -97,7 +97,14 @@ public class TabEditFragmentTest {
         TabEditFragment.title.setText(name);
         click(R.id.save);
         until(() -> editor.isFinishing());
-        return db.where("tabs", "name", name).get(0);
+        return named(name);
+    }
+
+    static JsonObject named(String name) {
+        for (JsonObject tab : db.where("tabs", "app_id", appId)) {
+            if (tab.get("name").getAsString().equals(name)) return tab;
+        }
+        return null;
     }
 
     @Test
@@ -177,7 +184,7 @@ public class TabEditFragmentTest {
         JsonObject profil = save("Founder").getAsJsonObject("content");
         assertEquals("Ben", profil.get("name").getAsString());
         assertEquals(6021, profil.get("avatar").getAsLong());
-        assertEquals(person, db.where("tabs", "name", "Founder").get(0).get("id").getAsLong());
+        assertEquals(person, named("Founder").get("id").getAsLong());
     }
 
     @Test

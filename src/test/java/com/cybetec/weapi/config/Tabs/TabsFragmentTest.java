@@ -83,7 +83,11 @@ public class TabsFragmentTest {
 
     /** Selects the menu at position and waits until its tabs are listed. */
     static void menu(int position, int tabs) {
-        TabsFragment.tabLayout.getTabAt(position).select();
+        if (TabsFragment.tabLayout.getTabAt(position).isSelected()) {
+            TabsFragment.refresh(position);
+        } else {
+            TabsFragment.tabLayout.getTabAt(position).select();
+        }
         until(() -> TabsFragment.list.size() == tabs && TabsFragment.mDragListView.getAdapter().getItemCount() == tabs);
     }
 
@@ -109,7 +113,8 @@ public class TabsFragmentTest {
 
     /** The row's action menu (0 main tab, 1 edit, 2 move, 3 delete). */
     static void action(int position, int which) {
-        until(() -> row(position) != null);
+        until(() -> row(position) != null && TabsFragment.list.get(position).getName()
+                .equals(((TextView) row(position).findViewById(R.id.title)).getText().toString()));
         row(position).performClick();
         choose(which);
     }
@@ -233,7 +238,7 @@ public class TabsFragmentTest {
     public void rowActionsSetMainTabMoveAndDelete() {
         menu(1, 3);
         action(1, 0);
-        until(() -> tab(page).get("main").getAsBoolean());
+        until(() -> tab(page).has("main") && tab(page).get("main").getAsBoolean());
         action(0, 2);
         choose(1);
         until(() -> tab(timeLine).get("menu_id").getAsLong() == other && TabsFragment.list.size() == 2);
@@ -241,8 +246,7 @@ public class TabsFragmentTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> tab(site) == null && TabsFragment.list.size() == 1);
 
-        TabsFragment.tabLayout.getTabAt(2).select();
-        until(() -> TabsFragment.list.size() == 1);
+        menu(2, 1);
         action(0, 3);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> tab(timeLine) == null && db.get("images", image) == null);
@@ -277,7 +281,7 @@ public class TabsFragmentTest {
         assertEquals("com.cybetec.cybetec.ClientActivity", client.getComponent().getClassName());
         assertEquals(appId, client.getLongExtra("app_id", 0));
         TabsFragment.newPost.performClick();
-        assertEquals("com.cybetec.cybetec.ClientActivity", started(activity).getComponent().getClassName());
         assertEquals("com.cybetec.client.new_post.NewPostActivity", started(activity).getComponent().getClassName());
+        assertEquals("com.cybetec.cybetec.ClientActivity", started(activity).getComponent().getClassName());
     }
 }

@@ -1,0 +1,127 @@
+package com.cybetec.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.cybetec.client.helper.UrlHelper;
+import com.cybetec.client.main_view.activity.TabActivity;
+import com.cybetec.client.mini_galery.MiniGaleryActivity;
+import com.cybetec.cybetec.ClientActivity;
+import com.cybetec.testing.Backend;
+import com.cybetec.testing.Idle;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntentCfgTest {
+
+    @Test
+    public void linksOpenWhereTheirTypeSays() {
+        Backend.start();
+        Backend.signIn(RuntimeEnvironment.getApplication());
+        TabActivity app = Robolectric.buildActivity(TabActivity.class).setup().get();
+        ShadowActivity started = shadowOf(app);
+
+        IntentCfg.showUrl(app, "https://youtu.be/abc123");
+        Intent view = started.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://youtu.be/abc123", view.getDataString());
+
+        IntentCfg.showUrl(app, "https://play.google.com/store/apps/details?id=com.example.x");
+        assertEquals(Intent.ACTION_VIEW, started.getNextStartedActivity().getAction());
+
+        IntentCfg.showUrl(app, "http://cybetec.appstudio.example/post/42");
+        Intent post = started.getNextStartedActivity();
+        assertEquals(MiniGaleryActivity.class.getName(), post.getComponent().getClassName());
+        assertTrue(post.getStringExtra("subject_1").endsWith("/post/42"));
+
+        IntentCfg.showUrl(app, "https://example.com/a.html", "https://example.com/a.png");
+        Intent other = started.getNextStartedActivity();
+        assertEquals(MiniGaleryActivity.class.getName(), other.getComponent().getClassName());
+        assertEquals(1000, other.getIntExtra("type", 0));
+        assertEquals("https://example.com/a.png", other.getStringExtra("image_url"));
+
+        // An app link loads the app by its slug, then opens it in the client screen.
+        while (started.getNextStartedActivityForResult() != null) ;
+        IntentCfg.showUrl(app, "http://garden-club.appstudio.example/");
+        Idle.until(() -> started.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult client = started.getNextStartedActivityForResult();
+        assertEquals(ClientActivity.class.getName(), client.intent.getComponent().getClassName());
+        assertEquals(201L, client.intent.getLongExtra("app_id", 0));
+        assertEquals(Codes.START_CLIENT_ACTIVITY_FROM_POST_HEADER, client.requestCode);
+        Cfg.restartApp(app);
+        started.getNextStartedActivity();
+    }
+
+    @Test
+    public void shareInstallAndFileHelpers() {
+        Backend.start();
+        TabActivity app = Robolectric.buildActivity(TabActivity.class).setup().get();
+        ShadowActivity started = shadowOf(app);
+
+        Intent chooser = IntentCfg.planTextIntent(app, "look");
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("look", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Share", chooser.getStringExtra(Intent.EXTRA_TITLE));
+
+        IntentCfg.shareText(app, "look");
+        assertNull(started.getNextStartedActivity());
+        ComponentName sharer = new ComponentName("com.example.sharer", "com.example.sharer.Share");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(sharer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType("text/plain");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(sharer, filter);
+        IntentCfg.shareText(app, "look");
+        assertEquals(Intent.ACTION_CHOOSER, started.getNextStartedActivity().getAction());
+
+        assertTrue(IntentCfg.appIsInstalled(app, app.getPackageName()));
+        assertFalse(IntentCfg.appIsInstalled(app, "com.example.none"));
+        assertFalse(IntentCfg.openAppIsInstalled(app, "com.example.none"));
+        assertTrue(IntentCfg.openAppIsInstalled(app, app.getPackageName()));
+        assertEquals(ClientActivity.class.getName(), started.getNextStartedActivity().getComponent().getClassName());
+
+        IntentCfg.goPlayStore(app, "com.example.x");
+        assertEquals("market://details?id=com.example.x", started.getNextStartedActivity().getDataString());
+
+        assertEquals("content://com.cybetec.cybetec.com.cybetec.client.provider/files/app.apk",
+                IntentCfg.genericFileProviderUri(app, new File(app.getFilesDir(), "app.apk")).toString());
+    }
+
+    @Test
+    public void urlTypeTellsLinksApart() {
+        assertEquals(Integer.valueOf(1001), UrlHelper.urlType("https://www.youtube.com/watch?v=abc"));
+        assertEquals(Integer.valueOf(1002), UrlHelper.urlType("https://play.google.com/store/apps/details?id=x"));
+        assertEquals(Integer.valueOf(1003), UrlHelper.urlType("http://shop.appstudio.example/post/7"));
+        assertEquals(Long.valueOf(7L), UrlHelper.getWePostId("http://shop.appstudio.example/post/7"));
+        assertEquals(Integer.valueOf(1004), UrlHelper.urlType("http://shop.appstudio.example/"));
+        assertEquals("shop", UrlHelper.getWeAppSlug());
+        assertEquals(Integer.valueOf(1000), UrlHelper.urlType("http://appstudio.example/"));
+        assertNull(UrlHelper.getWeAppSlug());
+        assertEquals(Integer.valueOf(1000), UrlHelper.urlType("https://example.com/x"));
+        assertEquals(Integer.valueOf(1000), UrlHelper.urlType("not a url"));
+
+        assertEquals("abc", UrlHelper.urltoYoutubeVideoId("https://www.youtube.com/watch?v=abc&t=1"));
+        assertEquals("https://youtu.be/abc", UrlHelper.youtubeVideoIdtoUrl("https://youtu.be/abc?t=3"));
+        assertEquals("https://play.google.com/store/apps/details?id=x", UrlHelper.getPlayUrl("x"));
+        assertEquals("http://shop.appstudio.example/", UrlHelper.weStore("shop"));
+    }
+}

@@ -1,0 +1,95 @@
+package com.cybetec.client.notifaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cybetec.client.R;
+import com.cybetec.client.main_view.activity.TabActivity;
+import com.cybetec.client.mini_galery.MiniGaleryActivity;
+import com.cybetec.testing.Backend;
+import com.cybetec.testing.Idle;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotifactionListFragmentTest {
+    private TabActivity activity;
+    private NotifactionListFragment fragment;
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        // Ada's profile 11 has 12 notifications, the newest three (10 to 12) unseen.
+        for (long id = 1; id <= 12; id++) Backend.db().get("notifactions", id).addProperty("show", id < 10);
+        Backend.signIn(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(TabActivity.class).setup().get();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        fragment = (NotifactionListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.tab_frame);
+        loaded();
+    }
+
+    private void loaded() {
+        Idle.until(() -> !fragment.loading);
+    }
+
+    private View row(int position) {
+        RecyclerView list = fragment.recyclerView;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 8000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void listsTheNotificationsAndOpensOne() {
+        assertEquals(10, fragment.notifactions.size());
+        assertEquals(View.VISIBLE, fragment.header.getVisibility());
+        assertEquals("3", fragment.count.getText().toString());
+
+        View newest = row(0);
+        assertEquals(Long.valueOf(12L), fragment.notifactions.get(0).getId());
+        assertEquals("New comment", ((TextView) newest.findViewById(R.id.title)).getText().toString());
+        assertEquals("Ben", ((TextView) newest.findViewById(R.id.text)).getText().toString());
+        assertEquals("Friend request", ((TextView) row(3).findViewById(R.id.title)).getText().toString());
+
+        // Tapping an unseen one marks it shown and opens the post it is about.
+        newest.performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MiniGaleryActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(viewer.getStringExtra("subject_1").endsWith("/post/501"));
+        Idle.until(() -> Backend.db().get("notifactions", 12L).get("show").getAsBoolean()
+                && "2".equals(fragment.count.getText().toString()) && !fragment.loading);
+        assertEquals(10, fragment.notifactions.size());
+    }
+
+    @Test
+    public void anEmptyPageEndsPagingUntilARefresh() {
+        fragment.refresh(false);
+        loaded();
+        assertEquals(12, fragment.notifactions.size());
+        assertEquals(2, fragment.page);
+
+        fragment.refresh(false);
+        loaded();
+        assertEquals(-1, fragment.page);
+        fragment.refresh(false);
+        assertFalse(fragment.loading);
+
+        fragment.refresh(true);
+        loaded();
+        assertEquals(10, fragment.notifactions.size());
+        assertEquals(1, fragment.page);
+    }
+}
