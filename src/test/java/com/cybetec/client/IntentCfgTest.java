@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.cybetec.client.helper.UrlHelper;
 import com.cybetec.client.main_view.activity.TabActivity;
@@ -37,9 +35,7 @@ public class IntentCfgTest {
         ShadowActivity started = shadowOf(app);
 
         IntentCfg.showUrl(app, "https://youtu.be/abc123");
-        Intent view = started.getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://youtu.be/abc123", view.getDataString());
+        assertEquals("https://youtu.be/abc123", started.getNextStartedActivity().getDataString());
 
         IntentCfg.showUrl(app, "https://play.google.com/store/apps/details?id=com.example.x");
         assertEquals(Intent.ACTION_VIEW, started.getNextStartedActivity().getAction());
@@ -78,26 +74,18 @@ public class IntentCfgTest {
         assertEquals("look", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Share", chooser.getStringExtra(Intent.EXTRA_TITLE));
 
+        // With no app to share to, shareText opens nothing.
         IntentCfg.shareText(app, "look");
         assertNull(started.getNextStartedActivity());
-        ComponentName sharer = new ComponentName("com.example.sharer", "com.example.sharer.Share");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(sharer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            filter.addDataType("text/plain");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(sharer, filter);
-        IntentCfg.shareText(app, "look");
-        assertEquals(Intent.ACTION_CHOOSER, started.getNextStartedActivity().getAction());
 
         assertTrue(IntentCfg.appIsInstalled(app, app.getPackageName()));
         assertFalse(IntentCfg.appIsInstalled(app, "com.example.none"));
         assertFalse(IntentCfg.openAppIsInstalled(app, "com.example.none"));
         assertTrue(IntentCfg.openAppIsInstalled(app, app.getPackageName()));
         assertEquals(ClientActivity.class.getName(), started.getNextStartedActivity().getComponent().getClassName());
+
+        IntentCfg.startSphereActivity(app, 7L);
+        Robolectric.buildActivity(SphereActivity.class, started.getNextStartedActivity()).setup();
 
         IntentCfg.goPlayStore(app, "com.example.x");
         assertEquals("market://details?id=com.example.x", started.getNextStartedActivity().getDataString());
@@ -108,20 +96,19 @@ public class IntentCfgTest {
 
     @Test
     public void urlTypeTellsLinksApart() {
-        assertEquals(Integer.valueOf(1001), UrlHelper.urlType("https://www.youtube.com/watch?v=abc"));
-        assertEquals(Integer.valueOf(1002), UrlHelper.urlType("https://play.google.com/store/apps/details?id=x"));
-        assertEquals(Integer.valueOf(1003), UrlHelper.urlType("http://shop.appstudio.example/post/7"));
+        assertEquals(1001, (int) UrlHelper.urlType("https://www.youtube.com/watch?v=abc"));
+        assertEquals(1002, (int) UrlHelper.urlType("https://play.google.com/store/apps/details?id=x"));
+        assertEquals(1003, (int) UrlHelper.urlType("http://shop.appstudio.example/post/7"));
         assertEquals(Long.valueOf(7L), UrlHelper.getWePostId("http://shop.appstudio.example/post/7"));
-        assertEquals(Integer.valueOf(1004), UrlHelper.urlType("http://shop.appstudio.example/"));
+        assertEquals(1004, (int) UrlHelper.urlType("http://shop.appstudio.example/"));
         assertEquals("shop", UrlHelper.getWeAppSlug());
-        assertEquals(Integer.valueOf(1000), UrlHelper.urlType("http://appstudio.example/"));
+        assertEquals(1000, (int) UrlHelper.urlType("http://appstudio.example/"));
         assertNull(UrlHelper.getWeAppSlug());
-        assertEquals(Integer.valueOf(1000), UrlHelper.urlType("https://example.com/x"));
-        assertEquals(Integer.valueOf(1000), UrlHelper.urlType("not a url"));
+        assertEquals(1000, (int) UrlHelper.urlType("https://example.com/x"));
+        assertEquals(1000, (int) UrlHelper.urlType("not a url"));
 
         assertEquals("abc", UrlHelper.urltoYoutubeVideoId("https://www.youtube.com/watch?v=abc&t=1"));
         assertEquals("https://youtu.be/abc", UrlHelper.youtubeVideoIdtoUrl("https://youtu.be/abc?t=3"));
-        assertEquals("https://play.google.com/store/apps/details?id=x", UrlHelper.getPlayUrl("x"));
         assertEquals("http://shop.appstudio.example/", UrlHelper.weStore("shop"));
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 
 import com.cybetec.client.Codes;
 import com.cybetec.client.NewClass.App;
@@ -45,8 +46,15 @@ public class ClientActivityTest {
         return Robolectric.buildActivity(ClientActivity.class, intent).setup().get();
     }
 
-    static App app(long id) {
-        return new Gson().fromJson(Backend.db().get("apps", id), App.class);
+    private static String next(ShadowActivity shadow) {
+        return shadow.getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static ShadowActivity.IntentForResult click(ShadowActivity shadow, int item, Class<?> screen) {
+        shadow.clickMenuItem(item);
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        return started;
     }
 
     private Fragment shown(ClientActivity activity) {
@@ -74,32 +82,20 @@ public class ClientActivityTest {
         ClientActivity activity = start(new Intent());
         ShadowActivity shadow = shadowOf(activity);
 
-        shadow.clickMenuItem(R.id.menu_explore_apps);
-        ShadowActivity.IntentForResult explore = shadow.getNextStartedActivityForResult();
-        assertEquals(ExploreAppsActivity.class.getName(), explore.intent.getComponent().getClassName());
-        assertEquals(ExploreAppsActivity.EXPLORE, explore.intent.getIntExtra("subject_1", 0));
-
-        shadow.clickMenuItem(R.id.menu_follow_apps);
-        ShadowActivity.IntentForResult follow = shadow.getNextStartedActivityForResult();
-        assertEquals(FollowAppActivity.class.getName(), follow.intent.getComponent().getClassName());
-        assertEquals(Codes.FOLLOW_APPS_FROM_CFG, follow.requestCode);
-
-        shadow.clickMenuItem(R.id.menu_my_apps);
-        ShadowActivity.IntentForResult mine = shadow.getNextStartedActivityForResult();
-        assertEquals(ExploreAppsActivity.OWNER_APP, mine.intent.getIntExtra("subject_1", 0));
+        assertEquals(ExploreAppsActivity.EXPLORE, click(shadow, R.id.menu_explore_apps, ExploreAppsActivity.class).intent.getIntExtra("subject_1", 0));
+        assertEquals(Codes.FOLLOW_APPS_FROM_CFG, click(shadow, R.id.menu_follow_apps, FollowAppActivity.class).requestCode);
+        Intent mine = click(shadow, R.id.menu_my_apps, ExploreAppsActivity.class).intent;
+        assertEquals(ExploreAppsActivity.OWNER_APP, mine.getIntExtra("subject_1", 0));
 
         // The own app chosen there opens in the app admin.
-        Robolectric.buildActivity(ExploreAppsActivity.class, mine.intent).setup();
-        ExploreAppsActivity.ok(app(201L));
-        shadow.receiveResult(mine.intent, Activity.RESULT_OK, ExploreAppsActivity.intent);
-        assertEquals(AppDetailActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        Robolectric.buildActivity(ExploreAppsActivity.class, mine).setup();
+        ExploreAppsActivity.ok(new Gson().fromJson(Backend.db().get("apps", 201L), App.class));
+        shadow.receiveResult(mine, Activity.RESULT_OK, ExploreAppsActivity.intent);
+        assertEquals(AppDetailActivity.class.getName(), next(shadow));
         assertEquals(Long.valueOf(201L), AppDetailActivity.appId);
 
-        shadow.clickMenuItem(R.id.menu_new_app);
-        assertEquals(NewAppActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-
-        shadow.clickMenuItem(R.id.menu_app_store);
-        assertEquals(AppStoreActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        click(shadow, R.id.menu_new_app, NewAppActivity.class);
+        click(shadow, R.id.menu_app_store, AppStoreActivity.class);
     }
 
     @Test
@@ -110,12 +106,12 @@ public class ClientActivityTest {
         assertTrue(shown(conversation) instanceof MessagesFragment);
 
         ClientActivity post = start(new Intent().putExtra("where", 1).putExtra("post_id", 501L));
-        Intent viewer = shadowOf(post).getNextStartedActivity();
-        assertEquals(MiniGaleryActivity.class.getName(), viewer.getComponent().getClassName());
-        assertTrue(viewer.getStringExtra("subject_1").endsWith("/post/501"));
+        MiniGaleryActivity viewer = Robolectric.buildActivity(MiniGaleryActivity.class,
+                shadowOf(post).getNextStartedActivity()).setup().get();
+        assertTrue(shadowOf((WebView) viewer.findViewById(R.id.mini_galery_web)).getLastLoadedUrl().endsWith("/post/501"));
 
         ClientActivity moderation = start(new Intent().putExtra("where", 5).putExtra("appId", 201L));
-        assertEquals(AppDetailActivity.class.getName(), shadowOf(moderation).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AppDetailActivity.class.getName(), next(shadowOf(moderation)));
         assertEquals(Long.valueOf(201L), AppDetailActivity.appId);
 
         // 2 brings the notifications back over a conversation shown before.

@@ -13,9 +13,9 @@ import java.util.Set;
 
 /**
  * Tables: "apps" and "profils" (core's seed; newApp adds an app with every App key and its
- * creator's main-admin profile), "app_posts" {post_id, app_id, profil_id} (postAddApp), "ads"
- * {id, user_id, and the keys of com.global.ad.Ad} and "messages" {id, con_id, profil_id, message}
- * (seed-cybetec.json). The profiles that wrote in a conversation are its members.
+ * creator's main-admin profile), "posts" (the tabs seed), "app_posts" {post_id, app_id, profil_id}
+ * (postAddApp), "ads" {id, user_id, and the keys of com.global.ad.Ad} and "messages" {id, con_id,
+ * profil_id, message} (seed-cybetec.json). The profiles that wrote in a conversation are its members.
  */
 public final class CybetecEndpoints {
     /** ProfilType.MAIN_ADMIN. */
@@ -121,7 +121,7 @@ public final class CybetecEndpoints {
                 throw new Call.Refused(403, "invalid_profil");
             }
             Long postId = call.paramLong("post_id");
-            if (postId == null || postId == 0) throw new Call.Refused(400, "no_post");
+            if (db.get("posts", postId) == null) throw new Call.Refused(404, "no_post");
             for (JsonObject added : db.where("app_posts", "post_id", postId)) {
                 if (added.get("app_id").getAsString().equals(app.get("id").getAsString())) {
                     throw new Call.Refused(409, "post_already_added");

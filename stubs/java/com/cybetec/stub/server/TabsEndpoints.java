@@ -106,7 +106,8 @@ public final class TabsEndpoints {
             JsonArray profils = new JsonArray();
             for (JsonObject profil : db.all("profils")) {
                 boolean inApp = call.appId() == null || profil.get("app_id").getAsLong() == call.appId();
-                if (inApp && profil.get("name").getAsString().toLowerCase(Locale.ROOT).contains(q)) {
+                String name = profil.get("name").isJsonNull() ? "" : profil.get("name").getAsString();
+                if (inApp && name.toLowerCase(Locale.ROOT).contains(q)) {
                     profils.add(profil);
                 }
             }

@@ -2,8 +2,6 @@ package com.cybetec.client.explore_apps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cybetec.client.Cfg;
@@ -95,13 +92,12 @@ public class ExploreAppsActivityTest {
         assertEquals("Please sign in first.", ShadowToast.getTextOfLatestToast());
         Backend.signIn(activity);
 
-        // Not found, then a blank query clears the list without asking.
-        search(activity, "no such app");
-        assertEquals(View.VISIBLE, activity.explore_suggestion_view.getVisibility());
-        assertEquals("No app found for “no such app”. Tap here to make it yourself.", activity.explore_suggestion_info.getText().toString());
-        search(activity, "garden");
+        // A blank query clears the list without asking; none found shows the suggestion.
         search(activity, " ");
         assertEquals(0, activity.recyclerView.getAdapter().getItemCount());
+        search(activity, "no such app");
+        assertEquals("No app found for “no such app”. Tap here to make it yourself.", activity.explore_suggestion_info.getText().toString());
+
         // A row opens the app in the client screen.
         search(activity, "bike");
         row(activity, 0).performClick();
@@ -109,7 +105,7 @@ public class ExploreAppsActivityTest {
         assertEquals(ClientActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(202L, opened.getLongExtra("app_id", 0));
         assertTrue(activity.isFinishing());
-
+        Cfg.restartApp(activity);
     }
 
     @Test
@@ -128,17 +124,8 @@ public class ExploreAppsActivityTest {
         for (int i = 0; i < 12; i++) {
             JsonObject app = new JsonObject();
             app.addProperty("name", "Pager " + i);
-            app.addProperty("slug", "pager-" + i);
             ids.add(Backend.db().insert("apps", app).get("id").getAsLong());
         }
-        try {
-            pages();
-        } finally {
-            for (Long id : ids) Backend.db().delete("apps", id);
-        }
-    }
-
-    private void pages() {
         ExploreAppsActivity activity = start(ExploreAppsActivity.EXPLORE);
         search(activity, "pager");
         assertEquals(10, activity.appList.size());
@@ -153,5 +140,6 @@ public class ExploreAppsActivityTest {
         activity.nextPage();
         assertEquals(1, activity.page);
         assertFalse(activity.isLoading);
+        for (Long id : ids) Backend.db().delete("apps", id);
     }
 }

@@ -40,10 +40,7 @@ public class FollowAppActivityTest {
     }
 
     private static boolean follows(long user, Long app) {
-        for (JsonObject row : Backend.db().where("follows", "user_id", user)) {
-            if (row.get("app_id").getAsLong() == app) return true;
-        }
-        return false;
+        return Backend.db().where("follows", "user_id", user).stream().anyMatch(row -> row.get("app_id").getAsLong() == app);
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.cybetec.cybetec.add_app;
 import static com.cybetec.cybetec.Ui.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,7 +40,7 @@ public class AddAppActivityTest {
     @Test
     public void addsThePostUnderAProfileOfTheAppPickedInExplore() {
         Backend.signIn(RuntimeEnvironment.getApplication());
-        AddAppActivity activity = start(502L);
+        AddAppActivity activity = start(7401L);
         ShadowActivity.IntentForResult explore = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ExploreAppsActivity.class.getName(), explore.intent.getComponent().getClassName());
         assertEquals(ExploreAppsActivity.ADD_POST, explore.intent.getIntExtra("subject_1", 0));
@@ -49,21 +48,21 @@ public class AddAppActivityTest {
 
         final TabLayout tabs = activity.findViewById(R.id.tabs);
         until(() -> tabs.getTabCount() >= 2);
-        int garden = -1;
-        for (int i = 0; i < tabs.getTabCount(); i++) if ("Garden Club".equals(tabs.getTabAt(i).getText().toString())) garden = i;
-        assertTrue(garden >= 0);
+        int cybetec = -1;
+        for (int i = 0; i < activity.addApps.size(); i++) if (activity.addApps.get(i).getId() == 111L) cybetec = i;
+        assertEquals("CybeTec", tabs.getTabAt(cybetec).getText().toString());
 
         shadowOf(activity).receiveResult(explore.intent, Activity.RESULT_OK,
-                new Intent().putExtra("app_data", "{\"id\":201,\"name\":\"Garden Club\"}"));
+                new Intent().putExtra("app_data", "{\"id\":111,\"name\":\"CybeTec\"}"));
         ViewPager pager = activity.findViewById(R.id.container);
-        assertEquals(garden, pager.getCurrentItem());
+        assertEquals(cybetec, pager.getCurrentItem());
 
-        String tag = "android:switcher:" + R.id.container + ":" + garden;
+        String tag = "android:switcher:" + R.id.container + ":" + cybetec;
         until(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
                 && ((RecyclerView) activity.getSupportFragmentManager().findFragmentByTag(tag).getView()
                 .findViewById(R.id.profil_list)).getChildCount() > 0);
         RecyclerView profils = activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.profil_list);
-        assertEquals("Ada the Gardener", ((TextView) profils.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
+        assertEquals("Ada", ((TextView) profils.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
         assertEquals(activity.getString(R.string.profil_type_main_admin),
                 ((TextView) profils.getChildAt(0).findViewById(R.id.user_type)).getText().toString());
         profils.getChildAt(0).findViewById(R.id.add_app).performClick();
@@ -72,16 +71,16 @@ public class AddAppActivityTest {
         assertEquals(activity.getString(R.string.added_post), ShadowToast.getTextOfLatestToast());
         Intent client = shadowOf(activity).getNextStartedActivity();
         assertEquals(ClientActivity.class.getName(), client.getComponent().getClassName());
-        assertEquals(201L, client.getLongExtra("app_id", 0));
-        List<JsonObject> added = Backend.db().where("app_posts", "post_id", 502);
-        assertEquals(12L, added.get(0).get("profil_id").getAsLong());
-        assertEquals(201L, added.get(0).get("app_id").getAsLong());
+        assertEquals(111L, client.getLongExtra("app_id", 0));
+        List<JsonObject> added = Backend.db().where("app_posts", "post_id", 7401);
+        assertEquals(11L, added.get(0).get("profil_id").getAsLong());
+        assertEquals(111L, added.get(0).get("app_id").getAsLong());
     }
 
     @Test
     public void withoutSessionOrPostItRestartsTheApp() {
         Backend.signOut(RuntimeEnvironment.getApplication());
-        AddAppActivity activity = start(502L);
+        AddAppActivity activity = start(7401L);
         assertEquals(activity.getString(R.string.invalid_login), ShadowToast.getTextOfLatestToast());
         assertEquals(ClientActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 

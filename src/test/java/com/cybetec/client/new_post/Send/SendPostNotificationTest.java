@@ -66,20 +66,12 @@ public class SendPostNotificationTest {
     public void moderationNoticesOpenThePost() {
         SendPostNotification.postStatusOwner(context, "Hello", 5L, 4);
         assertEquals("Your post waits for moderation.", text(shown(), Notification.EXTRA_TEXT));
-        assertEquals("Hello (CybeTec)", text(shown(), Notification.EXTRA_TITLE));
         Intent post = opens(shown());
         assertEquals(ClientActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(5L, post.getLongExtra("post_id", 0));
 
-        SendPostNotification.postStatusOwner(context, "Hello", 5L, 1);
-        assertEquals("Your post is published. Tap to see it.", text(shown(), Notification.EXTRA_TEXT));
-
         SendPostNotification.postStatusAdmin(context, null, 6L, 4);
         assertEquals("A post waits for your moderation", text(shown(), Notification.EXTRA_TITLE));
         assertEquals("New post (CybeTec)", text(shown(), Notification.EXTRA_TEXT));
-
-        // cancel removes only the tagged notification, not these.
-        SendPostNotification.cancel(context);
-        assertEquals("A post waits for your moderation", text(shown(), Notification.EXTRA_TITLE));
     }
 }

@@ -88,7 +88,9 @@ public class TabsFragmentTest {
         } else {
             TabsFragment.tabLayout.getTabAt(position).select();
         }
-        until(() -> TabsFragment.list.size() == tabs && TabsFragment.mDragListView.getAdapter().getItemCount() == tabs);
+        Long menuId = TabsFragment.appmenus.get(position).getId();
+        until(() -> TabsFragment.list.size() == tabs && TabsFragment.mDragListView.getAdapter().getItemCount() == tabs
+                && TabsFragment.list.stream().allMatch(tab -> menuId.equals(tab.getMenuId())));
     }
 
     /** Runs the main looper, its clock moving on (for layout and delays), until the condition holds. */
