@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 
 import com.cybetec.client.helper.UrlHelper;
 import com.cybetec.client.main_view.activity.TabActivity;
@@ -16,6 +17,7 @@ import com.cybetec.testing.Backend;
 import com.cybetec.testing.Idle;
 
 import java.io.File;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntentCfgTest {
@@ -90,8 +93,12 @@ public class IntentCfgTest {
         IntentCfg.goPlayStore(app, "com.example.x");
         assertEquals("market://details?id=com.example.x", started.getNextStartedActivity().getDataString());
 
+        // FileProvider keeps its roots in a static cache, which holds another test's data folder.
+        Map<?, ?> roots = ReflectionHelpers.getStaticField(FileProvider.class, "sCache");
+        roots.clear();
         assertEquals("content://com.cybetec.cybetec.com.cybetec.client.provider/files/app.apk",
                 IntentCfg.genericFileProviderUri(app, new File(app.getFilesDir(), "app.apk")).toString());
+        roots.clear();
     }
 
     @Test

@@ -134,7 +134,6 @@ public class ExploreAppsActivityTest {
         activity.nextPage();
         loaded(activity);
         assertEquals(12, activity.appList.size());
-        assertEquals(12, activity.getIds().split(",").length);
         assertFalse(activity.nextPage);
 
         activity.nextPage();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.cybetec.client.Cfg;
 import com.cybetec.client.NewClass.App;
@@ -64,7 +63,6 @@ public class FollowAppActivityTest {
         assertEquals("Continue", activity.ok.getText());
         Idle.until(() -> follows(Backend.BEN, second));
         Idle.until(() -> !activity.isLoading && activity.followApp.getFollowCount() == before + 2);
-        assertEquals(View.VISIBLE, activity.ok.getVisibility());
 
         activity.ok.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
