@@ -93,7 +93,7 @@ public class IntentCfgTest {
         IntentCfg.goPlayStore(app, "com.example.x");
         assertEquals("market://details?id=com.example.x", started.getNextStartedActivity().getDataString());
 
-        // FileProvider keeps its roots in a static cache, which holds another test's data folder.
+        // FileProvider caches its roots statically, with another test's data folder.
         Map<?, ?> roots = ReflectionHelpers.getStaticField(FileProvider.class, "sCache");
         roots.clear();
         assertEquals("content://com.cybetec.cybetec.com.cybetec.client.provider/files/app.apk",

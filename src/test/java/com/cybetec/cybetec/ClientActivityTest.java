@@ -71,9 +71,8 @@ public class ClientActivityTest {
         final ClientActivity activity = start(launch);
         Fragment fragment = shown(activity);
         assertTrue(fragment instanceof NotifactionListFragment);
-        final RecyclerView list = fragment.getView().findViewById(R.id.notifaction_list);
-        Idle.until(() -> list.getAdapter().getItemCount() > 0
-                && activity.getSupportActionBar().getSubtitle() != null);
+        RecyclerView list = fragment.getView().findViewById(R.id.notifaction_list);
+        Idle.until(() -> list.getAdapter().getItemCount() > 0 && activity.getSupportActionBar().getSubtitle() != null);
         assertTrue(activity.getSupportActionBar().getSubtitle().toString().endsWith("notifications, 0 messages"));
     }
 

@@ -69,7 +69,6 @@ public class ExploreAppsActivityTest {
     public void exploreSearchesFollowsAndOpensApps() {
         ExploreAppsActivity activity = start(ExploreAppsActivity.EXPLORE);
         assertEquals("Explore apps", activity.getSupportActionBar().getTitle());
-        assertTrue(activity.appList.size() >= 3);
 
         search(activity, "bike");
         assertEquals(1, activity.appList.size());

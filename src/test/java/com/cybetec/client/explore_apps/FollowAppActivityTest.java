@@ -27,8 +27,11 @@ public class FollowAppActivityTest {
         Idle.until(() -> !activity.isLoading && activity.followApp != null);
     }
 
-    /** Taps the first row: it follows that app and leaves the list. */
-    private static Long follow(FollowAppActivity activity) {
+    /** Searches q (under 10 apps: no next page), then taps row 0, which follows it and leaves. */
+    private static Long follow(FollowAppActivity activity, String q) {
+        activity.explore_search.setText(q);
+        activity.explore_search_button.performClick();
+        loaded(activity);
         RecyclerView list = activity.recyclerView;
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
@@ -54,12 +57,11 @@ public class FollowAppActivityTest {
         assertEquals(before, activity.followApp.getFollowCount());
         assertEquals("Follow 2 more apps to continue", activity.ok.getText());
 
-        Long first = follow(activity);
+        Long first = follow(activity, "garden");
         assertEquals("Follow 1 more apps to continue", activity.ok.getText());
-        Idle.until(() -> follows(Backend.BEN, first));
-        loaded(activity);
+        Idle.until(() -> follows(Backend.BEN, first) && !activity.isLoading && activity.followApp.getFollowCount() == before + 1);
 
-        Long second = follow(activity);
+        Long second = follow(activity, "bike");
         assertEquals("Continue", activity.ok.getText());
         Idle.until(() -> follows(Backend.BEN, second));
         Idle.until(() -> !activity.isLoading && activity.followApp.getFollowCount() == before + 2);

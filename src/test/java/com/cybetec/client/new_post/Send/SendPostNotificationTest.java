@@ -29,8 +29,8 @@ public class SendPostNotificationTest {
         return notifications.getNotification(SendPostNotification.number);
     }
 
-    private static String text(Notification notification, String key) {
-        return String.valueOf(notification.extras.getCharSequence(key));
+    private String text(String key) {
+        return String.valueOf(shown().extras.getCharSequence(key));
     }
 
     private static Intent opens(Notification notification) {
@@ -40,19 +40,19 @@ public class SendPostNotificationTest {
     @Test
     public void publishingShowsPendingProgressAndTheLink() {
         SendPostNotification.notify(context, "My trip", 77L, 3);
-        assertEquals("My trip (CybeTec)", text(shown(), Notification.EXTRA_TITLE));
-        assertEquals("Your post waits to be sent…", text(shown(), Notification.EXTRA_TEXT));
+        assertEquals("My trip (CybeTec)", text(Notification.EXTRA_TITLE));
+        assertEquals("Your post waits to be sent…", text(Notification.EXTRA_TEXT));
 
         // The first call only measures the time; the next one updates the bar.
         SendPostNotification send = new SendPostNotification();
         send.progress(1, "My trip");
         send.progress(1, "My trip");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Sending your post…", text(shown(), Notification.EXTRA_TEXT));
+        assertEquals("Sending your post…", text(Notification.EXTRA_TEXT));
         assertEquals(3, shown().extras.getInt(Notification.EXTRA_PROGRESS_MAX));
 
         send.progressFinish("My trip", true, false);
-        assertEquals("Your post is published. Tap to see it.", text(shown(), Notification.EXTRA_TEXT));
+        assertEquals("Your post is published. Tap to see it.", text(Notification.EXTRA_TEXT));
         Intent post = opens(shown());
         assertEquals(TabActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(1, post.getIntExtra("where", 0));
@@ -65,13 +65,13 @@ public class SendPostNotificationTest {
     @Test
     public void moderationNoticesOpenThePost() {
         SendPostNotification.postStatusOwner(context, "Hello", 5L, 4);
-        assertEquals("Your post waits for moderation.", text(shown(), Notification.EXTRA_TEXT));
+        assertEquals("Your post waits for moderation.", text(Notification.EXTRA_TEXT));
         Intent post = opens(shown());
         assertEquals(ClientActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(5L, post.getLongExtra("post_id", 0));
 
         SendPostNotification.postStatusAdmin(context, null, 6L, 4);
-        assertEquals("A post waits for your moderation", text(shown(), Notification.EXTRA_TITLE));
-        assertEquals("New post (CybeTec)", text(shown(), Notification.EXTRA_TEXT));
+        assertEquals("A post waits for your moderation", text(Notification.EXTRA_TITLE));
+        assertEquals("New post (CybeTec)", text(Notification.EXTRA_TEXT));
     }
 }
