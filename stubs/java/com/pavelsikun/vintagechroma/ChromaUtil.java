@@ -2,9 +2,6 @@
 package com.pavelsikun.vintagechroma;
 
 public final class ChromaUtil {
-    private ChromaUtil() {
-    }
-
     /**
      * "#AARRGGBB" with alpha, "#RRGGBB" without (upper-case hex, as Color.parseColor reads).
      */

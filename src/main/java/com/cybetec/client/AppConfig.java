@@ -12,9 +12,6 @@ public class AppConfig {
     @SerializedName("forced_login")
     private boolean forcedLogin;
     @Expose
-    @SerializedName("restricted_content")
-    private boolean restrictedContent;
-    @Expose
     @SerializedName("category_dialog")
     private boolean categoryDialog;
     @Expose

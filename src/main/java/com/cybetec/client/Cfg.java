@@ -23,8 +23,6 @@ import com.google.gson.GsonBuilder;
  * helpers that start the app's screens.
  */
 public class Cfg {
-    private static final String TAG = "Cfg";
-
     /**
      * True while a user is signed in; set by userSession(Context).
      */

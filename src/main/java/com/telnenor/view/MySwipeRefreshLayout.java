@@ -13,10 +13,6 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout {
 
     private View scrollingView;
 
-    public MySwipeRefreshLayout(Context context) {
-        super(context);
-    }
-
     public MySwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

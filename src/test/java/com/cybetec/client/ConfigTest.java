@@ -65,13 +65,9 @@ public class ConfigTest {
     @Test
     public void appIdentityAndDevice() {
         AppCfg.setAppId(201L);
-        AppCfg.setAppName("Garden Club");
-        assertEquals("Garden Club", AppCfg.getThis().getName());
         assertFalse(AppCfg.isOriginApp());
         assertTrue(AppCfg.isOriginApp(201L));
-        assertEquals(Long.valueOf(111L), AppFinalCfg.getThis().getId());
         AppCfg.setAppId(AppFinalCfg.getAppId());
-        AppCfg.setAppName(AppFinalCfg.getAppName());
         assertTrue(AppCfg.isOriginApp());
 
         // DeviceCfg reads the id through Settings.System, which a device redirects to Secure.

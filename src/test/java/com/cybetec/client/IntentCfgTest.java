@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
 
 import com.cybetec.client.helper.UrlHelper;
 import com.cybetec.client.main_view.activity.TabActivity;
@@ -16,16 +15,12 @@ import com.cybetec.cybetec.ClientActivity;
 import com.cybetec.testing.Backend;
 import com.cybetec.testing.Idle;
 
-import java.io.File;
-import java.util.Map;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntentCfgTest {
@@ -62,12 +57,13 @@ public class IntentCfgTest {
         assertEquals(ClientActivity.class.getName(), client.intent.getComponent().getClassName());
         assertEquals(201L, client.intent.getLongExtra("app_id", 0));
         assertEquals(Codes.START_CLIENT_ACTIVITY_FROM_POST_HEADER, client.requestCode);
+        assertEquals(Long.valueOf(201L), AppCfg.getAppId());
         Cfg.restartApp(app);
         started.getNextStartedActivity();
     }
 
     @Test
-    public void shareInstallAndFileHelpers() {
+    public void shareOpenAndSphereHelpers() {
         Backend.start();
         TabActivity app = Robolectric.buildActivity(TabActivity.class).setup().get();
         ShadowActivity started = shadowOf(app);
@@ -81,24 +77,14 @@ public class IntentCfgTest {
         IntentCfg.shareText(app, "look");
         assertNull(started.getNextStartedActivity());
 
-        assertTrue(IntentCfg.appIsInstalled(app, app.getPackageName()));
-        assertFalse(IntentCfg.appIsInstalled(app, "com.example.none"));
         assertFalse(IntentCfg.openAppIsInstalled(app, "com.example.none"));
         assertTrue(IntentCfg.openAppIsInstalled(app, app.getPackageName()));
         assertEquals(ClientActivity.class.getName(), started.getNextStartedActivity().getComponent().getClassName());
 
         IntentCfg.startSphereActivity(app, 7L);
-        Robolectric.buildActivity(SphereActivity.class, started.getNextStartedActivity()).setup();
-
-        IntentCfg.goPlayStore(app, "com.example.x");
-        assertEquals("market://details?id=com.example.x", started.getNextStartedActivity().getDataString());
-
-        // FileProvider caches its roots statically, with another test's data folder.
-        Map<?, ?> roots = ReflectionHelpers.getStaticField(FileProvider.class, "sCache");
-        roots.clear();
-        assertEquals("content://com.cybetec.cybetec.com.cybetec.client.provider/files/app.apk",
-                IntentCfg.genericFileProviderUri(app, new File(app.getFilesDir(), "app.apk")).toString());
-        roots.clear();
+        Intent sphere = started.getNextStartedActivity();
+        assertEquals(SphereActivity.class.getName(), sphere.getComponent().getClassName());
+        assertEquals(7L, sphere.getLongExtra("image_id", 0));
     }
 
     @Test

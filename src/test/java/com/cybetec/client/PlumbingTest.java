@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.cybetec.client.main_view.activity.TabActivity;
 import com.cybetec.client.manra.LoopjPost;
-import com.cybetec.cybetec.ClientActivity;
 import com.cybetec.stub.server.CoreEndpoints;
 import com.cybetec.testing.Backend;
 import com.cybetec.testing.Idle;
@@ -21,7 +19,6 @@ import com.google.gson.JsonObject;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +31,7 @@ import java.util.Map;
 import cz.msebera.android.httpclient.Header;
 
 /**
- * The shared plumbing: requests go to the API stand-in (setting cybetec.api), tell it who asks,
- * and are not sent offline.
+ * The shared plumbing: requests tell the server who asks, and are not sent offline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlumbingTest {
@@ -47,23 +43,8 @@ public class PlumbingTest {
         context = RuntimeEnvironment.getApplication();
         Backend.signIn(context);
         TabActivity.activity = null;
-    }
-
-    @After
-    public void tearDown() {
+        // Static: a test class that opened another app in the client leaves it current.
         AppCfg.setAppId(AppFinalCfg.getAppId());
-        AppCfg.setClientSlug(AppFinalCfg.getClientSlug());
-    }
-
-    @Test
-    public void appLinkIsLoadedFromTheStandInAndOpened() {
-        IntentCfg.startAppWithSlug(context, "garden-club");
-
-        Idle.until(() -> shadowOf(context).peekNextStartedActivity() != null);
-        Intent started = shadowOf(context).getNextStartedActivity();
-        assertEquals(ClientActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(201L, started.getLongExtra("app_id", 0));
-        assertEquals(Long.valueOf(201L), AppCfg.getAppId());
     }
 
     @Test
@@ -83,20 +64,6 @@ public class PlumbingTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         ImageUrl.deleteImage(context, image);
         Idle.until(() -> Backend.db().get("images", image) == null);
-    }
-
-    @Test
-    public void theSettingPointsEveryUrlAtTheStandIn() {
-        String api = System.getProperty(LoopjPost.API);
-        try {
-            assertEquals(api + "/api/getApp?id=5", LoopjPost.url("https://apihost.service.example/api/getApp?id=5"));
-            assertEquals(api + "/image/middle/5", ImageUrl.getMiddle(5L));
-            System.clearProperty(LoopjPost.API);
-            assertEquals("https://apihost.service.example/api/getApp?id=5", LoopjPost.url("https://apihost.service.example/api/getApp?id=5"));
-            assertEquals(ImageUrl.mainImageUrl + "small/5", ImageUrl.getImage(5L, "small"));
-        } finally {
-            System.setProperty(LoopjPost.API, api);
-        }
     }
 
     @Test

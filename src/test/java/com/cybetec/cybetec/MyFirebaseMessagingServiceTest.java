@@ -156,8 +156,13 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(0, notes.size());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         push("type", "new_version_admin_info", "extra", info);
-        // The download itself runs on; its notification is posted under the file name at once.
-        assertNotNull(notes.getNotification("garden-1.2.apk".hashCode()));
+        // Its notification is posted under the file name at once; the download runs on in an AsyncTask
+        // whose end re-posts it. Wait for that end here, or it lands in (and adds a note to) a later test.
+        String downloading = app.getString(R.string.downloading, "Garden Club");
+        until(() -> {
+            Notification note = notes.getNotification("garden-1.2.apk".hashCode());
+            return note != null && !downloading.equals(text(note, Notification.EXTRA_TITLE));
+        });
     }
 
     @Test

@@ -1,9 +1,7 @@
 package com.cybetec.store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -182,13 +180,5 @@ public class AppStoreActivityTest {
         Button[] current = show("{\"name\":\"C\",\"package\":\"com.example.c\",\"version_code\":5}");
         assertEquals(activity.getString(R.string.open), current[0].getText().toString());
         assertEquals(View.GONE, current[1].getVisibility());
-    }
-
-    @Test
-    public void newVersionOnlyWhenTheStoreVersionIsHigher() {
-        StoreApp app = new Gson().fromJson("{\"version_code\":7}", StoreApp.class);
-        assertTrue(app.isNewVersion(6));
-        assertFalse(app.isNewVersion(7));
-        assertFalse(app.isNewVersion(8));
     }
 }

@@ -1,10 +1,10 @@
 package com.cybetec.testing;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.cybetec.client.Cfg;
 import com.cybetec.client.manra.LoopjPost;
-import com.cybetec.client.manra.Shared;
 import com.cybetec.stub.server.ApiServer;
 import com.cybetec.stub.server.Db;
 import com.cybetec.weapi.Key;
@@ -65,15 +65,20 @@ public final class Backend {
         user.add("token", row.get("token"));
         user.add("name", row.get("name"));
         if (row.has("profil_id")) user.add("profil", db().get("profils", row.get("profil_id").getAsLong()));
-        new Shared(context).putString(Key.WE_USER, user.toString());
+        shared(context).edit().putString(Key.WE_USER, user.toString()).apply();
         resetSession();
         Cfg.userSession(context);
         return user;
     }
 
     public static void signOut(Context context) {
-        new Shared(context).remove(Key.WE_USER);
+        shared(context).edit().remove(Key.WE_USER).apply();
         resetSession();
+    }
+
+    /** The preferences file com.cybetec.client.manra.Shared reads. */
+    private static SharedPreferences shared(Context context) {
+        return context.getSharedPreferences("cybetec_shared", Context.MODE_PRIVATE);
     }
 
     private static void resetSession() {

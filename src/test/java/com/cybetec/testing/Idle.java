@@ -22,7 +22,12 @@ public final class Idle {
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();
-                if (Boolean.TRUE.equals(condition.call())) return;
+                boolean met;
+                // The stand-in's threads change its tables under this lock; conditions read them.
+                synchronized (Backend.db()) {
+                    met = Boolean.TRUE.equals(condition.call());
+                }
+                if (met) return;
                 if (System.currentTimeMillis() > deadline) throw new AssertionError("condition not met in " + millis + " ms");
                 Thread.sleep(10);
             }

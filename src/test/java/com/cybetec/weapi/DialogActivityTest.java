@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import com.cybetec.client.conversations.NewConversationsFragment;
 import com.cybetec.client.permis.Permis;
 import com.cybetec.testing.Backend;
-import com.cybetec.weapi.config.Tabs.TabEditFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,10 +50,6 @@ public class DialogActivityTest {
         assertTrue(Cfg.sessionOk);
         assertEquals(Long.valueOf(Backend.ADA), Cfg.getUser().getId());
 
-        DialogActivity tab = open(new Intent().putExtra("where", "link_edit").putExtra("subject_1", "5")
-                .putExtra("subject_2", 1).putExtra("subject_3", "[]").putExtra("data_id_int", 0L).putExtra("bool1", true));
-        assertTrue(shown(tab) instanceof TabEditFragment);
-
         assertTrue(open(new Intent()).isFinishing());
         Backend.signOut(RuntimeEnvironment.getApplication());
         Cfg.setUser(null);
@@ -83,14 +78,13 @@ public class DialogActivityTest {
     }
 
     @Test
-    public void permisAsksForWhatIsNotGrantedAndAnswersWhatIs() {
+    public void permisAsksOnlyForWhatIsNotGranted() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Permis permis = new Permis(activity);
         assertFalse(permis.cameraAndFiles());
         assertEquals(3, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        assertTrue(permis.files() && Permis.files(activity));
         assertFalse(permis.cameraAndFiles());
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }

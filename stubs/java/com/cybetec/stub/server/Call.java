@@ -30,21 +30,19 @@ public final class Call {
         }
     }
 
-    public final String method;
     public final String path;
     private final Map<String, String> params = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> headers = new HashMap<>();
     private final Db db;
 
-    private Call(String method, String path, Db db) {
-        this.method = method;
+    private Call(String path, Db db) {
         this.path = path;
         this.db = db;
     }
 
     static Call read(HttpExchange exchange, Db db) throws IOException {
-        Call call = new Call(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), db);
+        Call call = new Call(exchange.getRequestURI().getPath(), db);
         for (String name : new String[]{USER_ID, USER_TOKEN, PROFIL_ID, APP_ID}) {
             String value = exchange.getRequestHeaders().getFirst(name);
             if (value != null && !value.isEmpty()) call.headers.put(name, value);

@@ -21,10 +21,7 @@ public final class ClientEndpoints {
     static final int PAGE = 10;
 
     /** The "type" of getExploreApps: ExploreAppsActivity's modes. */
-    static final int FOLLOWING_APPS = 1, NEW_POST = 2, EXPLORE = 3, ADD_POST = 4, OWNER_APP = 5;
-
-    private ClientEndpoints() {
-    }
+    static final int EXPLORE = 3, OWNER_APP = 5;
 
     public static void register(ApiServer server) {
         Db db = server.db;

@@ -15,9 +15,6 @@ import java.util.zip.DeflaterOutputStream;
  * upload endpoints store them with saveImage. ImageUrl builds /image/{small|middle|large}/{id}.
  */
 public final class CoreEndpoints {
-    private CoreEndpoints() {
-    }
-
     public static void register(ApiServer server) {
         Db db = server.db;
         // An uploaded image as it was sent; a seeded one (no bytes) as a plain PNG of the size asked.

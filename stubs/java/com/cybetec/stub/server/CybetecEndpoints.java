@@ -21,9 +21,6 @@ public final class CybetecEndpoints {
     /** ProfilType.MAIN_ADMIN. */
     static final int MAIN_ADMIN = 1;
 
-    private CybetecEndpoints() {
-    }
-
     public static void register(ApiServer server) {
         final Db db = server.db;
 

@@ -11,7 +11,4 @@ final class Endpoints {
             CybetecEndpoints.class,
             TabsEndpoints.class,
     };
-
-    private Endpoints() {
-    }
 }

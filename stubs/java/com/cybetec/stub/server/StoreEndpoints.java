@@ -5,9 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 public final class StoreEndpoints {
-    private StoreEndpoints() {
-    }
-
     public static void register(ApiServer server) {
         server.on("/store/getApps", call -> getApps(server));
     }

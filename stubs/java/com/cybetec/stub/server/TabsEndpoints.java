@@ -20,9 +20,6 @@ import java.util.Locale;
  * 5 singular, 6 profil, 7 site).
  */
 public final class TabsEndpoints {
-    private TabsEndpoints() {
-    }
-
     public static void register(ApiServer server) {
         Db db = server.db;
         server.on("/api/getAppRight", call -> right(db, app(db, call)));

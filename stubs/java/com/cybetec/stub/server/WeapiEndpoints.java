@@ -32,9 +32,6 @@ public final class WeapiEndpoints {
     /** StaAppVersion codes. */
     private static final int BUILD_REQUIRED = -1, PENDING = 0, PUBLISHED = 1, BUILDING = 2, PENDING_FOR_BUILD = 5;
 
-    private WeapiEndpoints() {
-    }
-
     public static void register(ApiServer server) {
         Db db = server.db;
 

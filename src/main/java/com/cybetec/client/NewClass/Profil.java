@@ -12,9 +12,6 @@ public class Profil {
     @SerializedName("id")
     private Long id;
     @Expose
-    @SerializedName("app_id")
-    private Long appId;
-    @Expose
     @SerializedName("name")
     private String name;
     @Expose

@@ -14,9 +14,6 @@ public class User {
     @Expose
     @SerializedName("token")
     private String token;
-    @Expose
-    @SerializedName("name")
-    private String name;
     /**
      * The profile the user acts as in the current app, or null.
      */

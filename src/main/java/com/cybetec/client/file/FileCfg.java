@@ -13,10 +13,8 @@ import java.nio.charset.StandardCharsets;
  * The app's files on external storage (the FileProvider's "external" path covers them).
  */
 public class FileCfg {
-    Context context;
 
     public FileCfg(Context context) {
-        this.context = context;
     }
 
     /**

@@ -20,12 +20,4 @@ public class Shared {
     public String getString(String key) {
         return preferences.getString(key, null);
     }
-
-    public void putString(String key, String value) {
-        preferences.edit().putString(key, value).apply();
-    }
-
-    public void remove(String key) {
-        preferences.edit().remove(key).apply();
-    }
 }

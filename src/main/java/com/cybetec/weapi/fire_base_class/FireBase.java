@@ -23,9 +23,6 @@ public class FireBase {
         @Expose
         @SerializedName("client_info")
         private ClientInfo clientInfo;
-        @Expose
-        @SerializedName("api_key")
-        private List<ApiKey> apiKey;
 
         public ClientInfo getClientInfo() {
             return clientInfo;

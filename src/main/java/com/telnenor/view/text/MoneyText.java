@@ -21,18 +21,8 @@ public class MoneyText extends EditText {
 
     private MoneyConfig config;
 
-    public MoneyText(Context context) {
-        super(context);
-        init();
-    }
-
     public MoneyText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public MoneyText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -47,6 +47,8 @@ public class AdDetailActivityTest {
     @Before
     public void setUp() {
         Backend.signIn(RuntimeEnvironment.getApplication());
+        // Static: the ad of the last test's screen would satisfy the wait below before this screen's own load answers.
+        AdDetailActivity.ad = null;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdDetailActivity.class)
                 .putExtra("ad_id", 701L).putExtra("user_id", Backend.ADA);
         activity = Robolectric.buildActivity(AdDetailActivity.class, intent).setup().get();
@@ -108,8 +110,10 @@ public class AdDetailActivityTest {
         Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         ShadowActivity.IntentForResult pick = picked(R.id.ad_icon, Codes.AD_ICON_FROM_DETAIL_AD, "galery");
         assertEquals(Arrays.asList("jpeg", "jpg", "png"), pick.intent.getStringArrayListExtra("string_array"));
+        Object before = AdDetailActivity.ad;
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("subject_1", png.getPath()));
-        until(() -> !"0".equals(stored().getAsJsonObject("ad_content").get("icon").getAsString()));
+        // Until the screen has taken the upload's save answer too, which would otherwise overwrite the next save's.
+        until(() -> AdDetailActivity.ad != before && !"0".equals(stored().getAsJsonObject("ad_content").get("icon").getAsString()));
         JsonObject image = Backend.db().get("images", stored().getAsJsonObject("ad_content").get("icon").getAsLong());
         assertEquals(7, java.util.Base64.getDecoder().decode(image.get("bytes").getAsString()).length);
         assertEquals("#FFFF5E20", stored().getAsJsonObject("ad_content").getAsJsonObject("content")

@@ -42,17 +42,22 @@ final class Admin {
     static void setUp() {
         Backend.signIn(context());
         saved.clear();
-        for (String table : TABLES) {
-            TreeMap<Long, JsonObject> copy = new TreeMap<>();
-            for (Map.Entry<Long, JsonObject> row : Backend.db().table(table).entrySet()) copy.put(row.getKey(), row.getValue().deepCopy());
-            saved.put(table, copy);
+        // Under the lock the stand-in answers under: a request still running must not change a table meanwhile.
+        synchronized (Backend.db()) {
+            for (String table : TABLES) {
+                TreeMap<Long, JsonObject> copy = new TreeMap<>();
+                for (Map.Entry<Long, JsonObject> row : Backend.db().table(table).entrySet()) copy.put(row.getKey(), row.getValue().deepCopy());
+                saved.put(table, copy);
+            }
         }
     }
 
     static void tearDown() {
-        for (Map.Entry<String, TreeMap<Long, JsonObject>> table : saved.entrySet()) {
-            Backend.db().table(table.getKey()).clear();
-            Backend.db().table(table.getKey()).putAll(table.getValue());
+        synchronized (Backend.db()) {
+            for (Map.Entry<String, TreeMap<Long, JsonObject>> table : saved.entrySet()) {
+                Backend.db().table(table.getKey()).clear();
+                Backend.db().table(table.getKey()).putAll(table.getValue());
+            }
         }
     }
 

@@ -12,7 +12,7 @@ public class MoneyTextTest {
 
     @Test
     public void moneyStaysWithinTheConfigLimits() {
-        MoneyText money = new MoneyText(RuntimeEnvironment.getApplication());
+        MoneyText money = new MoneyText(RuntimeEnvironment.getApplication(), null);
         money.setMoneyConfig(new MoneyConfig(3, 2, 999.99, 1.00));
         money.setMoney(1500);
         assertEquals("999.99", money.getText().toString());

@@ -156,11 +156,6 @@ public class MessagesFragment extends Fragment {
                     Log.i(TAG, "onSuccess catch = " + e.toString());
                 }
             }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                super.onFailure(statusCode, headers, responseString, throwable);
-            }
         });
     }
 

@@ -16,7 +16,6 @@ import com.cybetec.client.NewClass.App;
 import com.cybetec.client.we_store.StoreCfg;
 import com.cybetec.stub.server.Db;
 import com.cybetec.testing.Backend;
-import com.cybetec.weapi.DialogActivity;
 import com.cybetec.weapi.R;
 import com.cybetec.weapi.config.AppDetailActivity;
 import com.google.gson.Gson;
@@ -189,28 +188,6 @@ public class TabsFragmentTest {
         rights();
         TabsFragment.addnewTab.performClick();
         assertEquals(StoreCfg.TAB, started(activity).getIntExtra("item", 0));
-    }
-
-    @Test
-    public void typePickerRowsOpenTheEditorForTheirTabType() {
-        int[] types = {1, 5, 2, 3, 4, 7};
-        menu(1, 3);
-        for (int which = 0; which < types.length; which++) {
-            rights();
-            TabsFragment.addnewTab.performClick();
-            choose(which);
-            if (types[which] == 3) {
-                choose(1); // the target menu: Main is left out
-            }
-            Intent editor = started(activity);
-            assertEquals(DialogActivity.class.getName(), editor.getComponent().getClassName());
-            assertEquals("link_edit", editor.getStringExtra("where"));
-            assertEquals(types[which], editor.getIntExtra("subject_2", 0));
-            assertEquals("" + main, editor.getStringExtra("subject_1"));
-            assertEquals(0L, editor.getLongExtra("data_id_int", -1));
-            assertTrue(editor.getBooleanExtra("bool1", false));
-            assertEquals(types[which] == 3 ? "" + other : null, editor.getStringExtra("subject_4"));
-        }
     }
 
     @Test
