@@ -67,6 +67,20 @@ public class PlumbingTest {
     }
 
     @Test
+    public void theSettingPointsEveryUrlAtTheStandIn() {
+        String api = System.getProperty(LoopjPost.API);
+        try {
+            assertEquals(api + "/api/getApp?id=5", LoopjPost.url("https://apihost.service.example/api/getApp?id=5"));
+            assertEquals(api + "/image/middle/5", ImageUrl.getMiddle(5L));
+            System.clearProperty(LoopjPost.API);
+            assertEquals("https://apihost.service.example/api/getApp?id=5", LoopjPost.url("https://apihost.service.example/api/getApp?id=5"));
+            assertEquals(ImageUrl.mainImageUrl + "small/5", ImageUrl.getImage(5L, "small"));
+        } finally {
+            System.setProperty(LoopjPost.API, api);
+        }
+    }
+
+    @Test
     public void eachCookTellsWhoAsks() {
         Backend.on("/test/whoAsks", call -> {
             JsonObject user = call.userOrNull();
