@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
+
 import java.util.concurrent.Callable;
 
 /**
- * Runs the paused main looper until a condition holds (loopj answers arrive on it), or fails.
+ * Runs the paused main looper, its clock moving on (animations and delayed posts run), until a
+ * condition holds (loopj answers arrive on it), or fails.
  */
 public final class Idle {
     private Idle() {
@@ -21,7 +24,7 @@ public final class Idle {
         long deadline = System.currentTimeMillis() + millis;
         try {
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 boolean met;
                 // The stand-in's threads change its tables under this lock; conditions read them.
                 synchronized (Backend.db()) {

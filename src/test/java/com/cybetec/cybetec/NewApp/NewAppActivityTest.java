@@ -3,7 +3,7 @@ package com.cybetec.cybetec.NewApp;
 import static com.cybetec.cybetec.NewApp.NewAppFragment.*;
 import static com.cybetec.cybetec.Ui.back;
 import static com.cybetec.cybetec.Ui.res;
-import static com.cybetec.cybetec.Ui.until;
+import static com.cybetec.testing.Idle.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,6 @@
 package com.cybetec.cybetec.add_app;
 
-import static com.cybetec.cybetec.Ui.until;
+import static com.cybetec.testing.Idle.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,6 @@
 package com.cybetec.cybetec.ads;
 
-import static com.cybetec.cybetec.Ui.until;
+import static com.cybetec.testing.Idle.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
