@@ -211,7 +211,8 @@ public class TabsFragment extends Fragment {
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh reloads nothing. It only hides the spinner after 2000 ms.
+                // Pull-to-refresh reloads the shown menu's tabs and hides the spinner after 2000 ms.
+                refresh(tabLayout.getSelectedTabPosition());
                 mRefreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -358,8 +359,7 @@ public class TabsFragment extends Fragment {
                         if (which == 0) {
                             setMainTab(data);
                         } else if (which == 1) {
-                            // Edit reuses the tab's own menu, type and id with isNew false. For
-                            // type 3, showDialog still goes through the menu picker as a new item.
+                            // Edit reuses the tab's own menu, type and id with isNew false.
                             showDialog(data.getMenuId(), data.getType(), data.getId(), false);
                         } else if (which == 2) {
                             moveTab(data);
@@ -665,9 +665,7 @@ public class TabsFragment extends Fragment {
     public static void showDialog(Long tab_location, int type, Long id, boolean isNew) {
         // Menu containers first ask for the target menu
         if (type == 3) {
-            // The passed id and isNew are replaced by 0 and true, so a menu container always goes
-            // through the picker as new.
-            newMenuContainer(tab_location, type, 0L, true);
+            newMenuContainer(tab_location, type, id, isNew);
         } else {
             Gson gson = new GsonBuilder()
                     .setDateFormat("M/d/yy hh:mm a")

@@ -222,6 +222,20 @@ public class TabEditFragmentTest {
     }
 
     @Test
+    public void editingAMenuContainerSavesTheSameTab() {
+        long container = row("tabs", "{app_id:" + appId + ",menu_id:" + main + ",type:3,name:'Boxes',position:4,"
+                + "content:{type:21,view_type:'big_conteiner_title_on',ids:[" + other + "],names:['Other']}}");
+        menu(1, 4);
+        clearStarted(admin);
+        action(3, 1);
+        choose(1);
+        editor(started(admin));
+        assertEquals("Boxes", TabEditFragment.title.getText().toString());
+        assertEquals(container, save("Crates").get("id").getAsLong());
+        assertEquals(4, db.where("tabs", "menu_id", main).size());
+    }
+
+    @Test
     public void addsASiteWithAnImageFromTheGalery() throws Exception {
         TabSiteFragment.editUrl = null;
         add(5);

@@ -191,6 +191,17 @@ public class TabsFragmentTest {
     }
 
     @Test
+    public void pullToRefreshReloadsTheShownMenu() throws Exception {
+        menu(1, 3);
+        row("tabs", "{app_id:" + appId + ",menu_id:" + main + ",type:7,name:'Shop',position:4,content:{url:'https://shop.example'}}");
+        Field field = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        field.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) field.get(activity.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        until(() -> TabsFragment.list.size() == 4);
+        assertEquals("Shop", TabsFragment.list.get(3).getName());
+    }
+
+    @Test
     public void deletesAMenuThatIsNotASystemMenu() {
         menu(2, 0);
         TabsFragment.delete.performClick();
