@@ -269,9 +269,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Intent intent = new Intent(context, ClientActivity.class);
             intent.putExtra("where", 2);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // Request code 0 is shared with moderation, new_comment and message. A still-pending
-            // one-shot intent for ClientActivity can therefore be returned in place of a new one.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+            // Keyed like the notification, so a still-pending one-shot intent of another
+            // notification is not returned in place of this one.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, data_id.hashCode(), intent,
                     PendingIntent.FLAG_ONE_SHOT);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -332,7 +332,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("where", 5);
         intent.putExtra("appId", data.getAppId());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        // A missing app_id makes hashCode throw here, before the builder is set up.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, data.getAppId().hashCode(), intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -352,7 +353,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // A missing app_id makes hashCode throw here, after the builder is already set up.
         notificationManager.notify(data.getAppId().hashCode() /* ID of notification */, notificationBuilder.build());
 
     }
@@ -374,7 +374,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("sub_item_id", postNotifaction.getItemId());
             intent.putExtra("other_id", postNotifaction.getOtherId());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, data_id.hashCode(), intent,
                     PendingIntent.FLAG_ONE_SHOT);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -438,7 +438,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("where", 3);
             intent.putExtra("con_id", getMessage.getConId());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, data_id.hashCode(), intent,
                     PendingIntent.FLAG_ONE_SHOT);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -96,7 +96,7 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void notificationsAndCommentsSkipTheOpenConversation() throws Exception {
+    public void notificationsAndCommentsSkipTheOpenConversationAndKeepTheirOwnIntents() throws Exception {
         String comment = "{\"app_id\":111,\"post_id\":501,\"item_id\":7,\"other_id\":31,\"comment\":{\"text\":\"Nice\",\"profil\":" + BEN + "}}";
         MessagesFragment.online = true;
         MessagesFragment.conId = "301";
@@ -107,8 +107,7 @@ public class MyFirebaseMessagingServiceTest {
         push("type", "all_not", "extra", "4", "data_id", "302");
         Notification all = notes.getNotification("302".hashCode());
         assertNote(all, "4 new notifications", "4 new notifications", 2);
-        // Tapping uses up the one-shot intent that these pushes share (request code 0).
-        all.contentIntent.send();
+        // Left untapped: each later notification still opens its own screen.
         MessagesFragment.online = false;
         push("type", "new_comment", "extra", comment, "data_id", "301");
         Notification note = notes.getNotification("301".hashCode());
@@ -119,6 +118,9 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(7L, intent.getLongExtra("sub_item_id", 0));
         assertEquals(31L, intent.getLongExtra("other_id", 0));
         assertNotNull(note.getLargeIcon());
+        push("type", "moderation", "extra", "{\"app_id\":202}");
+        assertEquals(202L, opens(notes.getNotification(202)).getLongExtra("appId", 0));
+        assertEquals(2, opens(all).getIntExtra("where", 0));
     }
 
     @Test
