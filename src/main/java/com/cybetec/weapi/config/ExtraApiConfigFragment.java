@@ -292,6 +292,24 @@ public class ExtraApiConfigFragment extends Fragment {
             google_auth_key.setText(extraApi.getGoogleAuthKey());
             google_maps_api_key.setText(extraApi.getGoogleMapApiKey());
             errorControl();
+            upload_firebase.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Permis permis = new Permis(getActivity());
+                    if (permis.cameraAndFiles()) {
+                        // The file picker is restricted to one file with the json extension.
+                        // Its result returns through onActivityResult with this request code.
+                        Intent intent = new Intent(context, ResultActivity.class);
+                        intent.putExtra("where", "galery");
+                        ArrayList<String> exs = new ArrayList<>();
+                        exs.add("json");
+                        intent.putExtra("type_string", "file");
+                        intent.putExtra("string_array", exs);
+                        intent.putExtra("limit", 1);
+                        startActivityForResult(intent, Codes.START_GALERY_FROM_EXTRA_API_CONFIG);
+                    }
+                }
+            });
 
             if (extraApi.isExistsGoogleServices()){
                 control_firebase_info.setText(context.getString(R.string.control_firebase_suc));
@@ -303,26 +321,6 @@ public class ExtraApiConfigFragment extends Fragment {
                 firebase_api_key.setText("");
                 google_auth_key.setText("");
                 control_firebase_info.setText(context.getString(R.string.control_firebase_info));
-                // The upload listener is attached only in this branch. When services already
-                // exist, the button is relabelled but keeps whatever listener it had before.
-                upload_firebase.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Permis permis = new Permis(getActivity());
-                        if (permis.cameraAndFiles()) {
-                            // The file picker is restricted to one file with the json extension.
-                            // Its result returns through onActivityResult with this request code.
-                            Intent intent = new Intent(context, ResultActivity.class);
-                            intent.putExtra("where", "galery");
-                            ArrayList<String> exs = new ArrayList<>();
-                            exs.add("json");
-                            intent.putExtra("type_string", "file");
-                            intent.putExtra("string_array", exs);
-                            intent.putExtra("limit", 1);
-                            startActivityForResult(intent, Codes.START_GALERY_FROM_EXTRA_API_CONFIG);
-                        }
-                    }
-                });
             }
         }
     }
@@ -423,6 +421,10 @@ public class ExtraApiConfigFragment extends Fragment {
         }catch (Exception e){
             e.printStackTrace();
         }
+        // Updating the loaded ExtraApi lets setUi take the matching branch. If the keys have not
+        // loaded yet, the result survives only in servicesPath and servicesSuc.
+        if (extraApi != null) extraApi.setExistsGoogleServices(suc);
+        setUi();
         if (suc){
             control_firebase_info.setText(context.getString(R.string.control_firebase_suc));
             servicesSuc = true;
@@ -434,10 +436,6 @@ public class ExtraApiConfigFragment extends Fragment {
             servicesPath = null;
             servicesSuc = false;
         }
-        // Updating the loaded ExtraApi lets setUi take the matching branch. If the keys have not
-        // loaded yet, the result survives only in servicesPath and servicesSuc.
-        if (extraApi != null) extraApi.setExistsGoogleServices(suc);
-        setUi();
     }
     @Override
     public void onResume() {

@@ -160,6 +160,7 @@ public class AppPagesTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putExtra("subject_1", Admin.googleServices("com.example.bikerepair")));
         assertFalse(apis.servicesSuc);
+        assertEquals(activity.getString(R.string.control_firebase_error), apis.control_firebase_info.getText().toString());
         apis.controlFirebase(Admin.googleServices("com.example.gardenclub"));
         assertTrue(apis.servicesSuc);
 
@@ -172,6 +173,12 @@ public class AppPagesTest {
         JsonObject saved = Admin.row("extra_apis", Admin.GARDEN);
         assertEquals("AIzaGardenClubFirebaseKey001", saved.get("firebase_api_key").getAsString());
         assertTrue(saved.get("google_services").getAsString().contains("com.example.gardenclub"));
+
+        AppDetailActivity reopened = Admin.open(Admin.GARDEN);
+        final ExtraApiConfigFragment again = Admin.page(reopened, R.string.extra_apis);
+        Idle.until(() -> again.extraApi != null && again.extraApi.isExistsGoogleServices());
+        again.upload_firebase.performClick();
+        assertEquals(ResultActivity.class.getName(), shadowOf(reopened).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
