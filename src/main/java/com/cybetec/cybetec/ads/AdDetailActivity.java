@@ -890,6 +890,8 @@ public class AdDetailActivity extends AppCompatActivity {
     }
 
     public static void  setColor(String color, int where){
+        // Page 2's typed texts go into the ad first, so the redraw below keeps them.
+        ad2.set();
         if (where==TITLE_1){
             ad.getAdContent().getContent().getText1().setTitleColor(color);
         }else if (where==TEXT_1){

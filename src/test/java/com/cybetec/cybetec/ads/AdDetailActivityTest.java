@@ -94,6 +94,8 @@ public class AdDetailActivityTest {
     public void lookPageSetsColoursImagesAndLink() throws Exception {
         EditText title1 = page(1, R.id.title_1);
         assertEquals("Grow more", title1.getText().toString());
+        EditText text2 = activity.findViewById(R.id.text_2);
+        text2.setText("Meet growers at the harbor");
 
         activity.findViewById(R.id.title_1_color).performClick();
         String tag = activity.getString(R.string.color_change);
@@ -105,6 +107,7 @@ public class AdDetailActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> "#FFFF5E20".equals(AdDetailActivity.ad.getAdContent().getContent().getText1().getTitleColor()));
         assertEquals(Color.parseColor("#FFFF5E20"), title1.getCurrentTextColor());
+        assertEquals("Meet growers at the harbor", text2.getText().toString());
 
         File png = File.createTempFile("icon", ".png");
         Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
@@ -118,6 +121,8 @@ public class AdDetailActivityTest {
         assertEquals(7, java.util.Base64.getDecoder().decode(image.get("bytes").getAsString()).length);
         assertEquals("#FFFF5E20", stored().getAsJsonObject("ad_content").getAsJsonObject("content")
                 .getAsJsonObject("text_1").get("title_color").getAsString());
+        assertEquals("Meet growers at the harbor", stored().getAsJsonObject("ad_content").getAsJsonObject("content")
+                .getAsJsonObject("text_2").get("text").getAsString());
 
         pick = picked(R.id.add_url, Codes.GET_URL_FROM_DETAIL_AD, "get_url");
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("subject_1", "https://garden.example/spring"));
