@@ -115,17 +115,23 @@ public final class TabsEndpoints {
         server.on("/api/getLanguages", call -> locals(Locale.getISOLanguages(), false));
         // NewPostActivity: one post of the app; a new or changed one.
         server.on("/api/getPostSingular", call -> postOf(db, app(db, call), call.paramLong("post_id")));
+        // A new post comes from a follower or an admin of the app; a post is changed by its writer or an admin.
         server.on("/api/postCreate", call -> {
             JsonObject user = call.user();
-            JsonObject app = app(db, call);
+            JsonObject app = appOf(db, call);
+            boolean admin = WeapiEndpoints.isAdmin(db, user, app);
             Long postId = call.paramLong("post_id");
             JsonObject post;
             if (postId == null || postId == 0) {
+                if (!admin && !ClientEndpoints.follows(db, user, app)) throw new Call.Refused(403, "not_follower");
                 post = new JsonObject();
                 post.addProperty("app_id", id(app));
                 post.add("user_id", user.get("id"));
             } else {
                 post = postOf(db, app, postId);
+                if (!admin && !post.get("user_id").getAsString().equals(user.get("id").getAsString())) {
+                    throw new Call.Refused(403, "not_writer");
+                }
             }
             post.addProperty("title", call.param("title"));
             post.addProperty("text", call.param("text"));
@@ -188,14 +194,17 @@ public final class TabsEndpoints {
         return CoreEndpoints.reply(true, "saved", db.insert("tabs", tab));
     }
 
-    /** The app the call is about (X-App-Id, else "appId"), which must be the calling user's. */
+    /** The app the call is about (X-App-Id, else "appId"), of which the calling user must be an admin. */
     static JsonObject app(Db db, Call call) {
         JsonObject user = call.user();
+        JsonObject app = appOf(db, call);
+        if (!WeapiEndpoints.isAdmin(db, user, app)) throw new Call.Refused(403, "not_admin");
+        return app;
+    }
+
+    private static JsonObject appOf(Db db, Call call) {
         JsonObject app = db.get("apps", call.appId() != null ? call.appId() : call.paramLong("appId"));
         if (app == null) throw new Call.Refused(404, "no_app");
-        if (!app.get("user_id").getAsString().equals(user.get("id").getAsString())) {
-            throw new Call.Refused(403, "not_owner");
-        }
         return app;
     }
 

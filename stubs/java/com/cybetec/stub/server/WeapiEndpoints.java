@@ -211,15 +211,18 @@ public final class WeapiEndpoints {
         JsonObject user = call.user();
         JsonObject app = db.get("apps", call.appId());
         if (app == null) throw new Call.Refused(404, "no_app");
-        if (!isOwner(user, app)) {
-            boolean admin = false;
-            for (JsonObject profil : db.where("profils", "user_id", user.get("id").getAsLong())) {
-                int type = profil.get("type").getAsInt();
-                admin |= profil.get("app_id").getAsLong() == id(app) && (type == 1 || type == 2);
-            }
-            if (!admin) throw new Call.Refused(403, "not_admin");
-        }
+        if (!isAdmin(db, user, app)) throw new Call.Refused(403, "not_admin");
         return app;
+    }
+
+    /** The app's owner, or a user with a profile of type 1 or 2 in it. */
+    static boolean isAdmin(Db db, JsonObject user, JsonObject app) {
+        boolean admin = isOwner(user, app);
+        for (JsonObject profil : db.where("profils", "user_id", user.get("id").getAsLong())) {
+            int type = profil.get("type").getAsInt();
+            admin |= profil.get("app_id").getAsLong() == id(app) && (type == 1 || type == 2);
+        }
+        return admin;
     }
 
     private static boolean isOwner(JsonObject user, JsonObject app) {

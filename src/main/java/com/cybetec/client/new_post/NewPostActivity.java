@@ -13,6 +13,7 @@ import com.cybetec.client.Cook;
 import com.cybetec.client.R;
 import com.cybetec.client.Url;
 import com.cybetec.client.manra.Connection;
+import com.cybetec.client.new_post.Send.SendPostNotification;
 import com.cybetec.weapi.config.AppDetailActivity;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -24,7 +25,8 @@ import cz.msebera.android.httpclient.Header;
 /**
  * Writes a post of an app: a new one ("is_new" 55) or the one "postId" names ("is_new" 66). On
  * save it returns RESULT_OK with "post_id" (text) and the title in "subject_1". The app is the
- * "app_id" extra, else the app being edited in AppDetailActivity.
+ * "app_id" extra, else the app being edited in AppDetailActivity. SendPostNotification shows the
+ * sending, and on success links to the saved post.
  */
 public class NewPostActivity extends AppCompatActivity {
     private static final int EDIT = 66;
@@ -34,6 +36,7 @@ public class NewPostActivity extends AppCompatActivity {
     private EditText title;
     private EditText text;
     private Button save;
+    private final SendPostNotification sending = new SendPostNotification();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +94,7 @@ public class NewPostActivity extends AppCompatActivity {
         }
         if (!online()) return;
         save.setEnabled(false);
+        SendPostNotification.notify(this, postTitle, postId, 1);
         RequestParams params = new RequestParams();
         params.add("post_id", "" + postId);
         params.add("title", postTitle);
@@ -98,6 +102,8 @@ public class NewPostActivity extends AppCompatActivity {
         Cook.app(appId).post(Url.postCreate, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                SendPostNotification.postId = response.optLong("id");
+                sending.progressFinish(postTitle, true, true);
                 Intent result = new Intent();
                 result.putExtra("post_id", "" + response.optLong("id"));
                 result.putExtra("subject_1", response.optString("title"));
@@ -118,6 +124,7 @@ public class NewPostActivity extends AppCompatActivity {
     }
 
     private void failed() {
+        sending.progressFinish(null, false, false);
         save.setEnabled(true);
         Toast.makeText(this, getString(R.string.try_again), Toast.LENGTH_LONG).show();
     }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +17,8 @@ import android.widget.TextView;
 import com.cybetec.client.Cfg;
 import com.cybetec.client.NewClass.App;
 import com.cybetec.client.R;
+import com.cybetec.client.new_post.NewPostActivity;
+import com.cybetec.client.new_post.Send.SendPostNotification;
 import com.cybetec.cybetec.ClientActivity;
 import com.cybetec.testing.Backend;
 import com.cybetec.testing.Idle;
@@ -105,6 +110,34 @@ public class ExploreAppsActivityTest {
         assertEquals(202L, opened.getLongExtra("app_id", 0));
         assertTrue(activity.isFinishing());
         Cfg.restartApp(activity);
+    }
+
+    @Test
+    public void newPostFromTheMenuGoesToAFollowedAppAndEndsAsItsLink() {
+        Backend.signIn(RuntimeEnvironment.getApplication(), Backend.BEN);
+        ClientActivity client = Robolectric.buildActivity(ClientActivity.class, new Intent()).setup().get();
+        shadowOf(client).clickMenuItem(R.id.menu_new_post);
+        Intent pick = shadowOf(client).getNextStartedActivityForResult().intent;
+        ExploreAppsActivity activity = Robolectric.buildActivity(ExploreAppsActivity.class, pick).setup().get();
+        loaded(activity);
+        assertEquals("New post", activity.getSupportActionBar().getTitle());
+        assertEquals(1, activity.appList.size());
+        row(activity, 0).performClick();
+        NewPostActivity write = Robolectric.buildActivity(NewPostActivity.class, shadowOf(client).getNextStartedActivity()).setup().get();
+        assertEquals(ClientActivity.class.getName(), shadowOf(client).getNextStartedActivity().getComponent().getClassName());
+        ((TextView) write.findViewById(R.id.post_title)).setText("Flat tyre tips");
+        write.findViewById(R.id.post_save).performClick();
+        assertEquals("Your post waits to be sent…", String.valueOf(sending().extras.getCharSequence(Notification.EXTRA_TEXT)));
+        Idle.until(write::isFinishing);
+        JsonObject post = Backend.db().where("posts", "title", "Flat tyre tips").get(0);
+        assertEquals(111L, post.get("app_id").getAsLong());
+        assertEquals(Backend.BEN, post.get("user_id").getAsLong());
+        assertEquals(post.get("id").getAsLong(), shadowOf(sending().contentIntent).getSavedIntent().getLongExtra("post_id", 0));
+    }
+
+    private static Notification sending() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(SendPostNotification.number);
     }
 
     @Test
