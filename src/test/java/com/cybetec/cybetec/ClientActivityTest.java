@@ -15,6 +15,7 @@ import com.cybetec.client.NewClass.App;
 import com.cybetec.client.conversations.Messages.MessagesFragment;
 import com.cybetec.client.explore_apps.ExploreAppsActivity;
 import com.cybetec.client.explore_apps.FollowAppActivity;
+import com.cybetec.client.main_view.activity.TabActivity;
 import com.cybetec.client.mini_galery.MiniGaleryActivity;
 import com.cybetec.client.notifaction.NotifactionListFragment;
 import com.cybetec.cybetec.NewApp.NewAppActivity;
@@ -23,6 +24,8 @@ import com.cybetec.testing.Backend;
 import com.cybetec.testing.Idle;
 import com.cybetec.weapi.config.AppDetailActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,12 +71,29 @@ public class ClientActivityTest {
                 .getLaunchIntentForPackage("com.cybetec.cybetec");
         assertEquals(ClientActivity.class.getName(), launch.getComponent().getClassName());
 
+        // Ada (profile 11) has read every message but the one Ben writes in a new conversation of theirs.
+        for (JsonObject message : Backend.db().all("messages")) message.add("read_by", JsonParser.parseString("[11]"));
+        long conId = Backend.db().newId();
+        Backend.db().insert("messages", JsonParser.parseString("{con_id:" + conId + ",profil_id:11,message:'Seeds?'}").getAsJsonObject());
+        Backend.db().insert("messages", JsonParser.parseString("{con_id:" + conId + ",profil_id:21,message:'Tomorrow'}").getAsJsonObject());
+
         final ClientActivity activity = start(launch);
         Fragment fragment = shown(activity);
         assertTrue(fragment instanceof NotifactionListFragment);
         RecyclerView list = fragment.getView().findViewById(R.id.notifaction_list);
-        Idle.until(() -> list.getAdapter().getItemCount() > 0 && activity.getSupportActionBar().getSubtitle() != null);
-        assertTrue(activity.getSupportActionBar().getSubtitle().toString().endsWith("notifications, 0 messages"));
+        Idle.until(() -> list.getAdapter().getItemCount() > 0 && subtitle(activity) != null);
+        assertTrue(subtitle(activity).endsWith("notifications, 1 messages"));
+
+        // Reading the conversation leaves no unread message.
+        final ClientActivity conversation = start(new Intent().putExtra("where", 3).putExtra("con_id", conId));
+        Idle.until(() -> subtitle(conversation) != null && ((RecyclerView) conversation.findViewById(R.id.message_list)).getAdapter().getItemCount() == 2);
+        TabActivity.refreshUserNotifactions();
+        Idle.until(() -> subtitle(conversation).endsWith("notifications, 0 messages"));
+    }
+
+    private static String subtitle(ClientActivity activity) {
+        CharSequence subtitle = activity.getSupportActionBar().getSubtitle();
+        return subtitle == null ? null : subtitle.toString();
     }
 
     @Test

@@ -154,13 +154,16 @@ public final class ClientEndpoints {
         return apps;
     }
 
-    /** The app as the user sees it: whether the user follows it, and its counts. */
+    /** The app as the user sees it: whether the user follows it, and its counts (posts: its own and those added to it). */
     static JsonObject app(Db db, JsonObject user, JsonObject row) {
         JsonObject app = row.deepCopy();
         app.addProperty("user_following", follows(db, user, row));
         JsonObject info = row.has("info") && row.get("info").isJsonObject() ? row.getAsJsonObject("info").deepCopy() : new JsonObject();
         info.addProperty("follower_count", db.where("follows", "app_id", row.get("id").getAsString()).size());
         info.addProperty("user_count", db.where("profils", "app_id", row.get("id").getAsString()).size());
+        info.addProperty("post_count", db.where("posts", "app_id", row.get("id").getAsString()).size()
+                + db.where("app_posts", "app_id", row.get("id").getAsString()).size());
+        info.addProperty("category_count", db.where("categories", "app_id", row.get("id").getAsString()).size());
         app.add("info", info);
         return app;
     }
@@ -193,14 +196,23 @@ public final class ClientEndpoints {
     }
 
     /**
-     * The counts of UserNotifactions: notifaction_count the unseen notifications; no table here
-     * holds messages or posts waiting for moderation, so those counts are 0.
+     * The counts of UserNotifactions: notifaction_count the unseen notifications, message_count the
+     * messages others wrote in the profile's conversations (those it wrote in) that it has not read;
+     * no table here holds posts waiting for moderation, so that count is 0.
      */
     static JsonObject counts(Db db, Long profil) {
         int unseen = 0;
         for (JsonObject row : notifactions(db, profil)) if (!row.get("show").getAsBoolean()) unseen++;
+        Set<String> conversations = new HashSet<>();
+        for (JsonObject row : db.where("messages", "profil_id", profil)) conversations.add(row.get("con_id").getAsString());
+        int unread = 0;
+        for (JsonObject row : db.all("messages")) {
+            if (conversations.contains(row.get("con_id").getAsString())
+                    && !row.get("profil_id").getAsString().equals(String.valueOf(profil))
+                    && !CybetecEndpoints.read(row, profil)) unread++;
+        }
         JsonObject counts = new JsonObject();
-        counts.addProperty("message_count", 0);
+        counts.addProperty("message_count", unread);
         counts.addProperty("notifaction_count", unseen);
         counts.addProperty("moderation_list_count", 0);
         return counts;

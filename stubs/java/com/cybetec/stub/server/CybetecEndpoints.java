@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -15,7 +16,8 @@ import java.util.Set;
  * Tables: "apps" and "profils" (core's seed; newApp adds an app with every App key and its
  * creator's main-admin profile), "posts" (the tabs seed), "app_posts" {post_id, app_id, profil_id}
  * (postAddApp), "ads" {id, user_id, and the keys of com.global.ad.Ad} and "messages" {id, con_id,
- * profil_id, message} (seed-cybetec.json). The profiles that wrote in a conversation are its members.
+ * profil_id, message, read_by (the profiles that have read it)} (seed-cybetec.json). The profiles
+ * that wrote in a conversation are its members.
  */
 public final class CybetecEndpoints {
     /** ProfilType.MAIN_ADMIN. */
@@ -238,7 +240,7 @@ public final class CybetecEndpoints {
 
     /**
      * The conversation's messages after afterId, each with its sender as "profil"; the calling
-     * profile must have written in it.
+     * profile must have written in it, and has read all of them now.
      */
     static JsonArray messages(Db db, Call call, long afterId) {
         Long profil = ClientEndpoints.profil(db, call);
@@ -248,11 +250,20 @@ public final class CybetecEndpoints {
         if (!member) throw new Call.Refused(403, "not_member");
         JsonArray messages = new JsonArray();
         for (JsonObject row : rows) {
+            if (!read(row, profil)) {
+                if (!row.has("read_by")) row.add("read_by", new JsonArray());
+                row.getAsJsonArray("read_by").add(profil);
+            }
             if (row.get("id").getAsLong() <= afterId) continue;
             JsonObject message = row.deepCopy();
+            message.remove("read_by");
             message.add("profil", db.get("profils", row.get("profil_id").getAsLong()));
             messages.add(message);
         }
         return messages;
+    }
+
+    static boolean read(JsonObject message, Long profil) {
+        return message.has("read_by") && message.getAsJsonArray("read_by").contains(new JsonPrimitive(profil));
     }
 }

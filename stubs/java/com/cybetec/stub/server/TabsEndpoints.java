@@ -140,16 +140,18 @@ public final class TabsEndpoints {
         // NewConversationsFragment: a conversation about (type, data_id), opened by the calling
         // profile with its first message.
         server.on("/api/newConversation", call -> {
-            call.user();
-            if (call.profilId() == null) throw new Call.Refused(403, "no_profil");
+            Long profil = ClientEndpoints.profil(db, call);
+            if (call.param("message") == null || call.param("message").trim().isEmpty()) {
+                throw new Call.Refused(400, "empty_message");
+            }
             JsonObject conversation = new JsonObject();
             conversation.addProperty("type", call.paramInt("type", 0));
             conversation.addProperty("data_id", call.paramLong("data_id"));
-            conversation.addProperty("profil_id", call.profilId());
+            conversation.addProperty("profil_id", profil);
             long conId = id(db.insert("conversations", conversation));
             JsonObject message = new JsonObject();
             message.addProperty("con_id", conId);
-            message.addProperty("profil_id", call.profilId());
+            message.addProperty("profil_id", profil);
             message.addProperty("message", call.param("message"));
             db.insert("messages", message);
             return CoreEndpoints.reply(true, "created", conId);
@@ -177,8 +179,8 @@ public final class TabsEndpoints {
             tab = tabOf(db, app, tabId);
         }
         if (!tab.has("menu_id") || tab.get("menu_id").getAsLong() != id(menu)) {
-            tab.addProperty("menu_id", id(menu));
             tab.addProperty("position", db.where("tabs", "menu_id", id(menu)).size() + 1);
+            tab.addProperty("menu_id", id(menu));
         }
         tab.addProperty("name", call.param("name"));
         tab.addProperty("type", call.paramInt("type", 0));

@@ -1,6 +1,7 @@
 package com.cybetec.client.conversations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -24,10 +26,15 @@ import java.util.List;
 public class NewConversationsFragmentTest {
 
     @Test
-    public void sendingOpensTheConversationWithItsFirstMessage() {
+    public void aBlankMessageIsRefusedAndSendingOpensTheConversationWithItsFirstMessage() {
         Backend.signIn(RuntimeEnvironment.getApplication());
         DialogActivity activity = Robolectric.buildActivity(DialogActivity.class, new Intent()
                 .putExtra("where", "new_conversations").putExtra("type_int", 2).putExtra("data_id_int", 21)).setup().get();
+        ((EditText) activity.findViewById(R.id.conversation_message)).setText("  ");
+        activity.findViewById(R.id.conversation_send).performClick();
+        Idle.until(() -> activity.findViewById(R.id.conversation_send).isEnabled());
+        assertEquals(activity.getString(R.string.try_again), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
         ((EditText) activity.findViewById(R.id.conversation_message)).setText(" Hello Ben ");
         activity.findViewById(R.id.conversation_send).performClick();
         Idle.until(activity::isFinishing);

@@ -24,6 +24,7 @@ import com.cybetec.testing.Backend;
 import com.cybetec.testing.Idle;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,11 +76,16 @@ public class ExploreAppsActivityTest {
         ExploreAppsActivity activity = start(ExploreAppsActivity.EXPLORE);
         assertEquals("Explore apps", activity.getSupportActionBar().getTitle());
 
+        // Its posts are counted from the tables: one of its own and one added to it.
+        JsonObject own = Backend.db().insert("posts", JsonParser.parseString("{app_id:202,user_id:2,title:'Chain care'}").getAsJsonObject());
+        JsonObject added = Backend.db().insert("app_posts", JsonParser.parseString("{post_id:7401,app_id:202,profil_id:22}").getAsJsonObject());
         search(activity, "bike");
+        Backend.db().delete("posts", own.get("id").getAsLong());
+        Backend.db().delete("app_posts", added.get("id").getAsLong());
         assertEquals(1, activity.appList.size());
         View row = row(activity, 0);
         assertEquals("Bike Repair", ((TextView) row.findViewById(R.id.name)).getText());
-        assertTrue(((TextView) row.findViewById(R.id.user_count)).getText().toString().contains("0 followers"));
+        assertTrue(((TextView) row.findViewById(R.id.user_count)).getText().toString().contains("0 followers, 2 posts"));
 
         // Follow, then unfollow: the server keeps each state.
         final TextView follow = row.findViewById(R.id.user_following);

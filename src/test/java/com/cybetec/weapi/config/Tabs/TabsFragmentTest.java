@@ -202,6 +202,14 @@ public class TabsFragmentTest {
     }
 
     @Test
+    public void anAdminWhoIsNotTheOwnerEditsTheTabs() {
+        row("profils", "{user_id:2,app_id:" + appId + ",name:'Ben',type:2}");
+        Backend.signIn(RuntimeEnvironment.getApplication(), Backend.BEN);
+        rights();
+        menu(1, 3);
+    }
+
+    @Test
     public void deletesAMenuThatIsNotASystemMenu() {
         menu(2, 0);
         TabsFragment.delete.performClick();
@@ -232,6 +240,7 @@ public class TabsFragmentTest {
         action(0, 2);
         choose(1);
         until(() -> tab(timeLine).get("menu_id").getAsLong() == other && TabsFragment.list.size() == 2);
+        assertEquals(1, tab(timeLine).get("position").getAsInt());
         action(1, 3);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> tab(site) == null && TabsFragment.list.size() == 1);
