@@ -12,6 +12,9 @@ public class AppConfig {
     @SerializedName("forced_login")
     private boolean forcedLogin;
     @Expose
+    @SerializedName("restricted_content")
+    private boolean restrictedContent;
+    @Expose
     @SerializedName("category_dialog")
     private boolean categoryDialog;
     @Expose
@@ -29,6 +32,10 @@ public class AppConfig {
 
     public boolean getForcedLogin() {
         return forcedLogin;
+    }
+
+    public boolean getRestrictedContent() {
+        return restrictedContent;
     }
 
     public boolean getCategoryDialog() {

@@ -55,7 +55,7 @@ public class Codes {
     public static int CATEGORY_SELECT_FROM_AUTO_POST= 137;
     public static int SELECT_IMAGES_FROM_AUTO_POST= 138;
     public static int PROFILE_CHANGE_FROM_TAB= 140;
-    public static int PROFILE_CHANGE_FROM_AUTO = 140;
+    public static int PROFILE_CHANGE_FROM_AUTO = 141;
     public static int PROFILE_CHANGE_FROM_SETTINGS = 142;
     public static int SETTINGS_FROM_TAB_ACTIVITY = 143;
     public static int START_POST_EXTRA_ACTIVITY = 144;

@@ -128,7 +128,7 @@ public class IntentCfg {
         LoopjPost loopjPost = Cook.onlyApp();
         RequestParams requestParams = new RequestParams();
         requestParams.add("slug", slug);
-        String url = "http://api.example/api/getAppWithSlug";
+        String url = "https://api.example/api/getAppWithSlug";
         Log.i(TAG, "startAppWithSlug "+"onSuccess" + " url = " + url);
         if(Connection.Connection(context)) {
             loopjPost.get(url, requestParams, new JsonHttpResponseHandler() {
@@ -186,15 +186,17 @@ public class IntentCfg {
     }
 
     /**
-     * Launches the package and returns true. When the package is not installed, it starts nothing
-     * and returns false.
+     * Launches the package and returns true. When the package is not installed or has no launcher
+     * activity, it starts nothing and returns false.
      */
     public static boolean openAppIsInstalled(Context context, String pack) {
         PackageManager pm = context.getPackageManager();
         boolean app_installed;
         try {
             pm.getPackageInfo(pack, PackageManager.GET_ACTIVITIES);
-            context.startActivity(pm.getLaunchIntentForPackage(pack));
+            Intent launch = pm.getLaunchIntentForPackage(pack);
+            if (launch == null) return false;
+            context.startActivity(launch);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             Log.d(TAG, "isInstalledApp: "+e.toString());
@@ -204,15 +206,17 @@ public class IntentCfg {
     }
 
     /**
-     * The given activity is finished only after the launch call returns. A missing package leaves
-     * it open.
+     * The given activity is finished only after the launch call returns. A missing package or
+     * launcher activity leaves it open.
      */
     public static boolean openAppIsInstalled(Activity activity, Context context, String pack) {
         PackageManager pm = context.getPackageManager();
         boolean app_installed;
         try {
             pm.getPackageInfo(pack, PackageManager.GET_ACTIVITIES);
-            context.startActivity(pm.getLaunchIntentForPackage(pack));
+            Intent launch = pm.getLaunchIntentForPackage(pack);
+            if (launch == null) return false;
+            context.startActivity(launch);
             activity.finish();
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {

@@ -259,14 +259,16 @@ public class AppsRecyclerView extends RecyclerView {
             final StoreApp data = list.get(position);
             holder.name.setText(data.getName());
             holder.description.setText(data.getDescription());
-            // With a null icon no load is started, so a recycled holder keeps the image it showed
-            // before.
+            // With a null icon no load is started, so a recycled holder's image is cleared.
             if (data.getIcon() != null) {
                 Glide.with(context)
                         .load(data.getIcon())
                         .error(R.drawable.error_app)
                         .crossFade()
                         .into(holder.icon);
+            } else {
+                Glide.clear(holder.icon);
+                holder.icon.setImageDrawable(null);
             }
             // info is filled only in the detail layout, limited to one line.
             if (isDetail()) {

@@ -27,7 +27,7 @@ public class VersionHelper extends StaAppVersion {
         // first, then the current one.
         if (appControl.getAppVersion().getVersionId().toString().equals(appControl.getLastVersionId().toString())) {
             textView.setText(getText(context, appControl.getAppVersion().getStatu()));
-            textView.setTextColor(getColor(3213123));
+            textView.setTextColor(getColor(appControl.getAppVersion().getStatu()));
         } else {
             textView.setTextColor(getColor(appControl.getAppVersion().getStatu()));
             textView.setText(context.getString(R.string.build_required,

@@ -19,6 +19,15 @@ public class ConfigTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
+    public void everyCodeHasItsOwnNumber() throws Exception {
+        java.util.Map<Integer, String> seen = new java.util.HashMap<>();
+        for (java.lang.reflect.Field code : Codes.class.getFields()) {
+            String other = seen.put(code.getInt(null), code.getName());
+            assertEquals(code.getName() + " repeats " + other, null, other);
+        }
+    }
+
+    @Test
     public void adTypesDecideEachPlacement() {
         AdCfg.banner_type = 0;
         AdCfg.line_type = 1;

@@ -93,6 +93,7 @@ public class IntentCfgTest {
         assertEquals(1002, (int) UrlHelper.urlType("https://play.google.com/store/apps/details?id=x"));
         assertEquals(1003, (int) UrlHelper.urlType("http://shop.appstudio.example/post/7"));
         assertEquals(Long.valueOf(7L), UrlHelper.getWePostId("http://shop.appstudio.example/post/7"));
+        assertEquals(Long.valueOf(0L), UrlHelper.getWePostId("http://shop.appstudio.example/post/latest"));
         assertEquals(1004, (int) UrlHelper.urlType("http://shop.appstudio.example/"));
         assertEquals("shop", UrlHelper.getWeAppSlug());
         assertEquals(1000, (int) UrlHelper.urlType("http://appstudio.example/"));

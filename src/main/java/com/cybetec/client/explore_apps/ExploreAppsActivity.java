@@ -45,6 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Holds the most recently created instance. The static ok() reaches the activity and its launch
@@ -112,9 +113,9 @@ public class ExploreAppsActivity extends AppCompatActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
                 // Enter arrives with a KeyEvent, but IME actions can pass a null event, so the
-                // null check comes first. Returning false lets the default editor handling still
-                // run.
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                // null check comes first. Only Enter's key-down searches, not its key-up.
+                // Returning false lets the default editor handling still run.
+                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     refresh(v, explore_search.getText().toString());
                 }
                 return false;
@@ -330,13 +331,17 @@ public class ExploreAppsActivity extends AppCompatActivity {
             // trailing space. Labels come from string resources.
             holder.user_count.setText(data.getInfo().getUserCount()+" "+context.getString(R.string.users)+", "+context.getString(R.string.user_follower_count, String.valueOf(data.getInfo().getFollowerCount()))+", "+data.getInfo().getPostCount()+" "+context.getString(R.string.posts)+", "+data.getInfo().getCommentCount()+" "+context.getString(R.string.comments)+" ");
 
-            // Glide is called only when the app has an icon.
+            // Glide is called only when the app has an icon. Without one, the row drops the
+            // icon it last showed and shows the placeholder.
             if(data.getIcon() != null) {
                 Glide.with(context).load(ImageUrl.getMiddle(data.getIcon()))
                         .placeholder(R.drawable.add)
                         .error(R.drawable.add)
                         .crossFade()
                         .into(holder.icon);
+            }else{
+                Glide.clear(holder.icon);
+                holder.icon.setImageResource(R.drawable.add);
             }
 
             follow(holder.user_following, data.getUserFollowing());
@@ -346,6 +351,7 @@ public class ExploreAppsActivity extends AppCompatActivity {
                     // The follow flag flips locally right after the request is sent. It does not
                     // wait for the server's response.
                     if(Cfg.userSession==true) {
+                        if(!Connection.Connection(context)) return;
                         setUserFollowApp(data.getId());
                         data.setUserFollowing((data.getUserFollowing()) ? false : true);
                         follow(holder.user_following, data.getUserFollowing());
@@ -467,13 +473,16 @@ public class ExploreAppsActivity extends AppCompatActivity {
         if(Connection.Connection(context)) {
 
             // isLoading is set only when a request is actually sent. Without a connection nothing
-            // changes.
+            // changes. A clear (a new search or mode) replaces appList, so an answer that comes
+            // back after it is stale and dropped.
             isLoading = true;
+            final List<App> requestList = appList;
             loopjPost.get("https://api.appsite.example/api/getExploreApps", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     super.onSuccess(statusCode, headers, response);
                     Log.i(TAG, response.toString());
+                    if (requestList != appList) return;
                     try {
                         Log.i(TAG, "onSuccess " + response.toString());
                         GsonBuilder gsonBuilder = new GsonBuilder();
@@ -494,7 +503,21 @@ public class ExploreAppsActivity extends AppCompatActivity {
                         // suggestion.
                         suggestion(appList.size() == 0);
 
-                    } catch (Exception ex) {}
+                    } catch (Exception ex) {
+                        isLoading = false;
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    if (requestList == appList) isLoading = false;
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    if (requestList == appList) isLoading = false;
                 }
 
                 @Override

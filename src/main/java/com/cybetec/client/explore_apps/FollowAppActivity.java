@@ -53,7 +53,7 @@ public class FollowAppActivity extends AppCompatActivity {
     Button ok;
     Context context;
     /**
-     * Static so that the static ok() can finish this screen; set in onCreate.
+     * Static so that the static ok() can finish this screen; set in onCreate, cleared in onDestroy.
      */
     public static Activity activity;
     public static Intent intent;
@@ -97,15 +97,24 @@ public class FollowAppActivity extends AppCompatActivity {
         explore_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Enter from a hardware key or the IME Done action both run the search; returning
-                // false leaves the default editor handling in place.
-                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE)
+                // Enter from a hardware key (its key-down only) or the IME Done action both run
+                // the search; returning false leaves the default editor handling in place.
+                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) || actionId == EditorInfo.IME_ACTION_DONE)
                     refresh(v, explore_search.getText().toString());
                 return false;
             }
         });
 
         first();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+            intent = null;
+        }
     }
 
     public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHolder> {
@@ -161,8 +170,8 @@ public class FollowAppActivity extends AppCompatActivity {
                             + ", " + data.getInfo().getCommentCount() + " " + context.getString(R.string.comments) + " "
             );
 
-            // The icon is loaded only when the app has one; otherwise the view keeps whatever
-            // image it already shows.
+            // The icon is loaded only when the app has one; otherwise the view drops the image
+            // it last showed and shows the placeholder.
             if (data.getIcon() != null)
                 Glide.with(context)
                         .load(ImageUrl.getMiddle(data.getIcon()))
@@ -170,6 +179,10 @@ public class FollowAppActivity extends AppCompatActivity {
                         .error(R.drawable.add)
                         .crossFade()
                         .into(holder.icon);
+            else {
+                Glide.clear(holder.icon);
+                holder.icon.setImageResource(R.drawable.add);
+            }
 
             holder.mView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -360,14 +373,17 @@ public class FollowAppActivity extends AppCompatActivity {
         requestParams.put("page", page);
         requestParams.put("ids", getIds());
         if (Connection.Connection(context)) {
-            // Blocks nextPage() until a response has been parsed; it is reset only in the success
-            // path.
+            // Blocks nextPage() until this request ends. A clear (a new search) replaces appList,
+            // so an answer that comes back after it is stale and dropped.
             isLoading = true;
+            final List<App> requestList = appList;
             loopjPost.get("https://backend.example/api/getFollowApps", requestParams, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     Log.i(TAG, response.toString());
+                    if (requestList != appList)
+                        return;
                     try {
                         Log.i(TAG, "onSuccess " + response.toString());
                         GsonBuilder gsonBuilder = new GsonBuilder();
@@ -391,7 +407,22 @@ public class FollowAppActivity extends AppCompatActivity {
                         suggestion(appList.size() == 0 ? true : false);
 
                     } catch (Exception ex) {
+                        isLoading = false;
                     }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    if (requestList == appList)
+                        isLoading = false;
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    if (requestList == appList)
+                        isLoading = false;
                 }
 
                 @Override

@@ -277,11 +277,16 @@ public class UrlHelper {
         Long result = (long) 0;
 
         Log.d(TAG, "getWePostId: path " + path);
-        // For "/post/42", index 2 is "42", giving 42. Shorter paths and malformed URLs give 0.
+        // For "/post/42", index 2 is "42", giving 42. Shorter paths, malformed URLs and ids that
+        // are not a number give 0.
         if (path.split("/").length >= 3) {
             Log.d(TAG, "getWePost: postId" + path.split("/")[2]);
 
-            result = Long.parseLong(path.split("/")[2]);
+            try {
+                result = Long.parseLong(path.split("/")[2]);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
 
         return result;

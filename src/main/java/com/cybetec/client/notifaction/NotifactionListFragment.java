@@ -44,7 +44,8 @@ import org.json.JSONObject;
 
 /**
  * Pages notifications from the server into one list. page counts up from 0, and -1 means an empty
- * page came back and paging stops. loading allows only one request at a time.
+ * page came back and paging stops. loading allows only one page request at a time; a refresh
+ * goes out anyway.
  */
 public class NotifactionListFragment extends Fragment {
 
@@ -233,16 +234,18 @@ public class NotifactionListFragment extends Fragment {
     }
 
     /**
-     * A refresh clears the list at once but starts no request while one is in flight. Page -1
-     * stops further loads until a refresh resets it.
+     * A refresh clears the list at once and asks for page 0 even while another request is in
+     * flight; an older page that then comes back out of step is dropped. Page -1 stops further
+     * loads until a refresh resets it.
      */
     public void refresh(boolean is_refresh) {
 
         if (is_refresh) {
             allClear();
+            notifyAdaper();
         }
 
-        if (page != -1 && !loading) {
+        if (page != -1 && (!loading || is_refresh)) {
             loading = true;
             getNotifactions(page, is_refresh);
         }
@@ -272,6 +275,12 @@ public class NotifactionListFragment extends Fragment {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     Log.i(TAG, response.toString());
+
+                    // A page other than the next one (asked for before a refresh reset the count)
+                    // is stale; the newer request releases loading.
+                    if (!is_refresh && _page != page) {
+                        return;
+                    }
 
                     try {
                         // Clearing again just before adding keeps a refreshed list from holding
@@ -321,18 +330,27 @@ public class NotifactionListFragment extends Fragment {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     loading = false;
+                    if (is_refresh) {
+                        mRefreshLayout.setRefreshing(false);
+                    }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     loading = false;
+                    if (is_refresh) {
+                        mRefreshLayout.setRefreshing(false);
+                    }
                 }
             });
 
         } else {
             // Without a connection no request runs, so the flag is released for a later retry.
             loading = false;
+            if (is_refresh) {
+                mRefreshLayout.setRefreshing(false);
+            }
         }
 
     }

@@ -337,7 +337,7 @@ public class NewAppFragment extends Fragment {
 
     /**
      * Shows the spinner (state 4) and asks the server whether the slug is free. The callback turns
-     * the icon green (2) or red (1).
+     * the icon green (2) or red (1); a failed or unsent request turns it back to grey (0).
      */
     public static void appSlugControl() {
         slugCont(4);
@@ -636,14 +636,16 @@ public class NewAppFragment extends Fragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    slugCont(0);
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
+                    slugCont(0);
                 }
             });
-        }
+        } else slugCont(0);
 
     }
 
@@ -686,21 +688,24 @@ public class NewAppFragment extends Fragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    packageCont(0);
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
+                    packageCont(0);
                 }
             });
-        }
+        } else packageCont(0);
 
     }
 
     /**
      * Posts the new-app form. On success the dialog is dismissed and the detail screen opens. On a
      * refusal the error text replaces the progress text, and both availability checks run again so
-     * the icons show which value the server rejected.
+     * the icons show which value the server rejected. A failed or unsent request shows the error
+     * title with a retry hint.
      */
     public static void createAppClient(RequestParams requestParams) {
         final LoopjPost loopjPost = Cook.onlyWeUser();
@@ -748,22 +753,25 @@ public class NewAppFragment extends Fragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    showDialog(context.getString(R.string.app_creating_error), context.getString(R.string.try_again));
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     Log.d(TAG, "onFailure: ." + responseString);
+                    showDialog(context.getString(R.string.app_creating_error), context.getString(R.string.try_again));
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    showDialog(context.getString(R.string.app_creating_error), context.getString(R.string.try_again));
                 }
             });
 
 
-        }
+        } else showDialog(context.getString(R.string.app_creating_error), context.getString(R.string.try_again));
 
     }
 

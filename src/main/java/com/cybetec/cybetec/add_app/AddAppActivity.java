@@ -212,13 +212,15 @@ public class AddAppActivity extends AppCompatActivity {
 
                         // Arrays.asList returns a fixed-size list backed by the array, so add or
                         // remove on addApps throws UnsupportedOperationException. Any parse
-                        // failure is swallowed in the catch below and leaves the pager unbuilt.
+                        // failure is logged and told to the user in the catch below, and leaves
+                        // the pager unbuilt.
                         addApps = Arrays.asList(gson.fromJson(response.toString(), App[].class));
 
                         notif();
 
                     } catch (Exception e) {
-
+                        Log.i(TAG, "getUserAppsWithProfiles: catch " + e.toString());
+                        Toast.makeText(context, context.getString(R.string.try_again), Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -51,9 +51,8 @@ import com.cybetec.cybetec.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,7 +109,10 @@ public class AdDetailActivity extends AppCompatActivity {
 
         user_id = getIntent().getLongExtra(USER_ID, 0);
         if (user_id==0)suc=false;
-        if (!suc)finish();
+        if (!suc){
+            finish();
+            return;
+        }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -123,7 +125,6 @@ public class AdDetailActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (ad==null)return;
                 saveAd();
-                Toast.makeText(context, context.getString(R.string.saved_ad), Toast.LENGTH_SHORT).show();
             }
         });
         tabLayout.addTab(tabLayout.newTab().setText(context.getString(R.string.ad_1)));
@@ -246,6 +247,7 @@ public class AdDetailActivity extends AppCompatActivity {
             select_country.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (ad==null)return;
                     ArrayList<String>selected=new ArrayList<>();
                     for (int i=0;i<ad.getCountries().size(); i++){
                         selected.add(ad.getCountries().get(i).getKey());
@@ -261,6 +263,7 @@ public class AdDetailActivity extends AppCompatActivity {
             select_language.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (ad==null)return;
                     ArrayList<String>selected=new ArrayList<>();
                     for (int i=0;i<ad.getLanguages().size(); i++){
                         selected.add(ad.getLanguages().get(i).getKey());
@@ -296,7 +299,7 @@ public class AdDetailActivity extends AppCompatActivity {
         }
     }
     public void uploadThump(RequestParams params, final String type) {
-        final String UPLOAD_URL = "http://images.adhost.example/newImage";
+        final String UPLOAD_URL = "https://images.adhost.example/newImage";
         LoopjPost client = Cook.onlyWeUser();
         if (Connection.Connection(context)) {
             client.post(UPLOAD_URL, params, new JsonHttpResponseHandler() {
@@ -348,8 +351,8 @@ public class AdDetailActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         try {
             // Set File to upload image as well
-            InputStream is = new FileInputStream(path);
-            params.put("file", is, "file");
+            // Sent as a file part, which loopj opens and closes itself when it sends the request.
+            params.put("file", new File(path), null, "file");
             // Add Post Params
             params.add("owner_id", ad_id+"");
             params.add("owner_type", "cybetec_ad");
@@ -360,6 +363,7 @@ public class AdDetailActivity extends AppCompatActivity {
             Log.d(TAG, "UploadThumb: try");
         } catch (FileNotFoundException e) {
             Log.d(TAG, "UploadThumb: catch 1 " + e.toString());
+            Toast.makeText(context, context.getString(R.string.try_again), Toast.LENGTH_SHORT).show();
         } catch (NullPointerException e) {
             Log.d(TAG, "UploadThumb: catch 2 " + e.toString());
         }
@@ -413,9 +417,9 @@ public class AdDetailActivity extends AppCompatActivity {
         params.add("extra", ""+gson.toJson(selected_key));
         params.add("type", ""+type);
         LoopjPost client = Cook.onlyWeUser();
-        Log.i(TAG, "saveAd url = http://api.adhost.example/api/saveAdLocal?" + params.toString());
+        Log.i(TAG, "saveAd url = https://api.adhost.example/api/saveAdLocal?" + params.toString());
         if (Connection.Connection(context)) {
-            client.post("http://api.adhost.example/api/saveAdLocal", params,
+            client.post("https://api.adhost.example/api/saveAdLocal", params,
                     new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,
@@ -447,9 +451,9 @@ public class AdDetailActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.add(AD_ID, ad_id+"");
         LoopjPost client = Cook.onlyWeUser();
-        Log.i(TAG, "getEditAd url = http://api.adhost.example/api/getEditAd?" + params.toString());
+        Log.i(TAG, "getEditAd url = https://api.adhost.example/api/getEditAd?" + params.toString());
         if (Connection.Connection(context)) {
-            client.get("http://api.adhost.example/api/getEditAd", params,
+            client.get("https://api.adhost.example/api/getEditAd", params,
                     new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,
@@ -464,7 +468,14 @@ public class AdDetailActivity extends AppCompatActivity {
                                 Gson gson = builder.create();
                                 ad =gson.fromJson(response.toString(), Ad.class);
                                 refresh();
+                                // A budget page opened before the ad came is made anew, now with the ad's money.
+                                if (ad3!=null&&ad3.isAdded()){
+                                    ad3 = Ad3Fragment.newInstance();
+                                    tabSelect(2);
+                                }
                             } catch (Exception e) {
+                                Log.d(TAG, "getEditAd: catch " + e.toString());
+                                Toast.makeText(context, context.getString(R.string.try_again), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -508,9 +519,9 @@ public class AdDetailActivity extends AppCompatActivity {
         params.add(AD_ID, ad_id+"");
         params.add("extra", ""+gson.toJson(ad));
         LoopjPost client = Cook.onlyWeUser();
-        Log.i(TAG, "saveAd url = http://api.adhost.example/api/saveAd?" + params.toString());
+        Log.i(TAG, "saveAd url = https://api.adhost.example/api/saveAd?" + params.toString());
         if (Connection.Connection(context)) {
-            client.post("http://api.adhost.example/api/saveAd", params,
+            client.post("https://api.adhost.example/api/saveAd", params,
                     new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,
@@ -525,6 +536,7 @@ public class AdDetailActivity extends AppCompatActivity {
                                 Gson gson = builder.create();
                                 ad =gson.fromJson(response.toString(), Ad.class);
                                 refresh();
+                                Toast.makeText(context, context.getString(R.string.saved_ad), Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {
                             }
                         }
@@ -788,18 +800,21 @@ public class AdDetailActivity extends AppCompatActivity {
             time_line_bit.setTag("time_line_bit");
             MoneyConfig config=new MoneyConfig(3, 2,999.99, 1.00);
             day_limit.setMoneyConfig(config);
-            day_limit.setMoney(ad.getDayLimit());
+            if (ad!=null) day_limit.setMoney(ad.getDayLimit());
             MoneyConfig bit_config=new MoneyConfig(3, 2, day_limit.getMoney(), 0.01);
             banner_bit.setMoneyConfig(bit_config);
             galery_bit.setMoneyConfig(bit_config);
             time_line_bit.setMoneyConfig(bit_config);
-            banner_bit.setMoney(ad.getBannerBit());
-            galery_bit.setMoney(ad.getGaleryBit());
-            time_line_bit.setMoney(ad.getTimeLineBit());
+            if (ad!=null){
+                banner_bit.setMoney(ad.getBannerBit());
+                galery_bit.setMoney(ad.getGaleryBit());
+                time_line_bit.setMoney(ad.getTimeLineBit());
+            }
             refresh();
             return view;
         }
         public void startTest(int ad_type){
+            if (ad==null)return;
             AdTest adTest=new AdTest(context, ad.getId());
             if (ad_type==1){
                 adTest.testBanner();
@@ -929,6 +944,7 @@ public class AdDetailActivity extends AppCompatActivity {
         refresh();
     }
     public static void changeColor(final int where){
+        if (ad==null)return;
         String color ="000000";
         final String name =context.getString(R.string.color_change);
         if (where==TITLE_1){

@@ -159,6 +159,9 @@ public class AppGroupFragment extends Fragment {
                             // An empty JSON array yields an empty list, which leaves only the
                             // placeholder tab.
                             List<AppGroup> list = Arrays.asList(gson.fromJson(response.toString(), AppGroup[].class));
+                            // Cleared again here: of two overlapping reloads, the later answer
+                            // replaces the earlier one instead of being appended to it.
+                            clearAll();
                             appGroups.addAll(list);
                             notif();
                         } catch (Exception e) {

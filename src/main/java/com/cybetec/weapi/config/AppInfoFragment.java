@@ -35,9 +35,8 @@ import com.cybetec.weapi.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -176,23 +175,26 @@ public class AppInfoFragment extends Fragment {
      * reloads the app.
      */
     public void save(final boolean go) {
-        // The button is hidden while the request runs. Only the go=false success path shows it
-        // again.
+        // The button is hidden while the request runs. A failure, no connection and the go=false
+        // success path show it again.
         save.setVisibility(View.GONE);
         final RequestParams requestParams = new RequestParams();
 
-        requestParams.put("name", name.getText().toString().trim());
+        // An invalid typed name is not sent: an image upload keeps the loaded name.
+        requestParams.put("name", (errorName && app != null ? app.getName() : name.getText().toString()).trim());
         requestParams.put("slogan", slogan.getText().toString().trim());
 
         if (path != null && type != null) {
             try {
-                InputStream streamCover = new FileInputStream(path);
                 // The part name and the file name are both the image type, so an icon arrives as
-                // part "image".
-                requestParams.put(type, streamCover, type);
+                // part "image". A file part is opened and closed by the request itself.
+                requestParams.put(type, new File(path), null, type);
                 Log.d(TAG, "UploadThumb: try");
             } catch (FileNotFoundException e) {
                 Log.d(TAG, "UploadThumb: " + "catch 1 " + e.toString());
+                path = null;
+                save.setVisibility(View.VISIBLE);
+                Toast.makeText(context, context.getString(R.string.try_again), Toast.LENGTH_SHORT).show();
                 return;
             } catch (NullPointerException e) {
                 Log.d(TAG, "UploadThumb: " + "catch 2 " + e.toString());
@@ -228,6 +230,7 @@ public class AppInfoFragment extends Fragment {
 
                 @Override
                 public void onFailure(final int statusCode, final Header[] headers, final Throwable throwable, final JSONObject errorResponse) {
+                    save.setVisibility(View.VISIBLE);
                     try {
                         Log.d(TAG, "onFailure: 1 " + errorResponse.toString());
                     } catch (Exception ioe) {
@@ -237,6 +240,7 @@ public class AppInfoFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    save.setVisibility(View.VISIBLE);
                     try {
                         Log.d(TAG, "onFailure: 2 ");
                     } catch (Exception ioe) {
@@ -245,6 +249,8 @@ public class AppInfoFragment extends Fragment {
                     System.out.println(responseString);
                 }
             });
+        } else {
+            save.setVisibility(View.VISIBLE);
         }
     }
 

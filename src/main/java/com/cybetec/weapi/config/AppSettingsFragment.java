@@ -86,9 +86,11 @@ public class AppSettingsFragment extends Fragment {
     }
     /**
      * Clearing appConfig hides every box until a fresh config arrives, which blocks further
-     * toggles while this request is pending. Only refresh brings the boxes back.
+     * toggles while this request is pending. A successful save brings the boxes back through
+     * refresh; a failed one, or no connection, puts the loaded config back.
      */
     public void save(final String key,final Object object){
+        final AppConfig loaded = appConfig;
         appConfig = null;
         setUi();
         RequestParams requestParams = new RequestParams();
@@ -113,6 +115,8 @@ public class AppSettingsFragment extends Fragment {
                     try {
                         Log.d(TAG , "onFailure: 1 " + errorResponse.toString());
                     }catch (Exception e){e.printStackTrace();}
+                    appConfig = loaded;
+                    setUi();
                 }
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -120,8 +124,13 @@ public class AppSettingsFragment extends Fragment {
                         Log.d(TAG , "onFailure: 2 ");
                     }catch (Exception e){e.printStackTrace();}
                     System.out.println(responseString);
+                    appConfig = loaded;
+                    setUi();
                 }
             });
+        } else {
+            appConfig = loaded;
+            setUi();
         }
     }
     /**
@@ -182,6 +191,7 @@ public class AppSettingsFragment extends Fragment {
             ad_show.setVisibility(View.VISIBLE);
             if (ProfilType.isMainAdmin()){
                 restricted_content.setVisibility(View.VISIBLE);
+                restricted_content.setChecked(appConfig.getRestrictedContent());
                 click(restricted_content,"restricted_content");
             }
             forced_login.setChecked(appConfig.getForcedLogin());

@@ -158,8 +158,8 @@ public class BuildFragment extends Fragment {
         }
     }
     /**
-     * Blanks the UI, then reloads the status. A Gson or setUi exception is swallowed, which leaves
-     * appControl null and the screen empty.
+     * Blanks the UI, then reloads the status. A Gson or setUi exception is logged, and leaves the
+     * screen empty or half-filled.
      */
     public void versionControl(){
         appControl = null;
@@ -177,6 +177,7 @@ public class BuildFragment extends Fragment {
                         appControl = gson.fromJson(response.toString(), AppControl.class);
                         setUi();
                     }catch (Exception e){
+                        Log.e(TAG, "versionControl", e);
                     }
 
 
@@ -208,7 +209,9 @@ public class BuildFragment extends Fragment {
                 versionControl();
             } else if (appControl.getAppRight().getMaxAndBuild() - appControl.getAppRight().getNowAndBuild() > 0) {
                 // Nulling appControl hides version_new, so the button cannot send a second request
-                // before versionControl reloads.
+                // before versionControl reloads. A failed request, or no connection, puts the
+                // loaded data back.
+                final AppControl loaded = appControl;
                 appControl = null;
                 setUi();
                 LoopjPost loopjPost = Cook.onlyWeUser(AppDetailActivity.appId);
@@ -227,13 +230,20 @@ public class BuildFragment extends Fragment {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                             super.onFailure(statusCode, headers, throwable, errorResponse);
+                            appControl = loaded;
+                            setUi();
                         }
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             super.onFailure(statusCode, headers, responseString, throwable);
+                            appControl = loaded;
+                            setUi();
                         }
                     });
+                } else {
+                    appControl = loaded;
+                    setUi();
                 }
             } else {
                 // No build rights left: open the store to get more

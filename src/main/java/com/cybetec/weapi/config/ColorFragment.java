@@ -254,8 +254,15 @@ public class ColorFragment extends Fragment {
     }
 
     public void setColor(final int position) {
+        // A code that does not parse starts the picker on gray; the adapter guards the same parse.
+        int initialColor = Color.GRAY;
+        try {
+            initialColor = Color.parseColor(list.get(position).getCode());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         new ChromaDialog.Builder()
-                .initialColor(Color.parseColor(list.get(position).getCode()))
+                .initialColor(initialColor)
                 .colorMode(ColorMode.RGB)
                 .indicatorMode(IndicatorMode.HEX)
                 .onColorSelected(new OnColorSelectedListener() {

@@ -29,7 +29,7 @@ import java.net.URLConnection;
 
 public class DownloadApkNotifaction extends AsyncTask<String, String, String> {
 
-    private static String NOTIFICATION_TAG;
+    private String NOTIFICATION_TAG;
     private NotificationCompat.Builder builder = null;
     private Resources res = null;
     private Context context = null;
@@ -63,7 +63,7 @@ public class DownloadApkNotifaction extends AsyncTask<String, String, String> {
 
         temp = new FileCfg(context).newApkFolder(weStoreAppInfo.getFileName());
         if (temp.exists()) {
-            temp.deleteOnExit();
+            temp.delete();
         }
 
         Log.d(TAG, "DownloadFile:  weStoreAppInfo.getUrl() " + weStoreAppInfo.getUrl());
@@ -85,7 +85,7 @@ public class DownloadApkNotifaction extends AsyncTask<String, String, String> {
     }
 
 
-    public static void cancel(final Context context) {
+    public void cancel(final Context context) {
         final NotificationManager nm = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancel(NOTIFICATION_TAG.hashCode());
@@ -128,7 +128,7 @@ public class DownloadApkNotifaction extends AsyncTask<String, String, String> {
         builder.setProgress(0, 0, false);
         if (!downloadedFailed) {
             Log.d(TAG, "downloaded: no failed");
-            this.builder.addAction(R.drawable.open_folder, res.getString(R.string.share_apk), PendingIntent.getActivity(context, 0, openFolder(), PendingIntent.FLAG_UPDATE_CURRENT));
+            this.builder.addAction(R.drawable.open_folder, res.getString(R.string.share_apk), PendingIntent.getActivity(context, NOTIFICATION_TAG.hashCode(), openFolder(), PendingIntent.FLAG_UPDATE_CURRENT));
             this.builder.addAction(R.drawable.share_white, res.getString(R.string.share_apk_url), PendingIntent.getActivity(context, 0, IntentCfg.actionViewIntent(weStoreAppInfo.getApkFileUrl()), PendingIntent.FLAG_UPDATE_CURRENT));
 
             Intent intent = setupApk();
@@ -159,31 +159,32 @@ public class DownloadApkNotifaction extends AsyncTask<String, String, String> {
             int lenghtOfFile = conection.getContentLength();
 
             // input stream to read file - with 8k buffer
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
             // Output stream to write file
-            OutputStream output = new FileOutputStream(temp);
+            // Both streams are closed when the copy ends or fails
+            try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                 OutputStream output = new FileOutputStream(temp)) {
 
-            byte data[] = new byte[1024];
+                byte data[] = new byte[1024];
 
-            long total = 0;
+                long total = 0;
 
-            while ((count = input.read(data)) != -1) {
-                total += count;
-                // publishing the progress....
-                // After this onProgressUpdate will be called
-                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // publishing the progress....
+                    // After this onProgressUpdate will be called
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
-                // writing data to file
-                output.write(data, 0, count);
+                    // writing data to file
+                    output.write(data, 0, count);
+                }
+                // flushing output
+                output.flush();
             }
-            // flushing output
-            output.flush();
-            // closing streams
-            output.close();
-            input.close();
 
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", String.valueOf(e.getMessage()));
+            // A partial file must not be taken for a finished download
+            temp.delete();
         }
 
         return null;

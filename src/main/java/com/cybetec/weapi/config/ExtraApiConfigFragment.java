@@ -287,9 +287,11 @@ public class ExtraApiConfigFragment extends Fragment {
             extra_api_config.setVisibility(View.INVISIBLE);
         }else {
             extra_api_config.setVisibility(View.VISIBLE);
-            firebase_api_key.setText(extraApi.getFirebaseApiKey());
+            // After a new services file has passed controlFirebase, the loaded Firebase and auth
+            // keys belong to the old file and are not put back.
+            if (!servicesSuc) firebase_api_key.setText(extraApi.getFirebaseApiKey());
             youtube_api_key.setText(extraApi.getYoutubeApiKey());
-            google_auth_key.setText(extraApi.getGoogleAuthKey());
+            if (!servicesSuc) google_auth_key.setText(extraApi.getGoogleAuthKey());
             google_maps_api_key.setText(extraApi.getGoogleMapApiKey());
             errorControl();
             upload_firebase.setOnClickListener(new View.OnClickListener() {
@@ -410,8 +412,8 @@ public class ExtraApiConfigFragment extends Fragment {
     }
     /**
      * Any exception from FireBaseControl counts as a failed check. On success, the path is kept
-     * for the next save and the Firebase and auth fields are emptied. On failure, the stored path
-     * is dropped.
+     * for the next save and the Firebase and auth fields are emptied; setUi no longer refills them
+     * with the loaded keys. On failure, the stored path is dropped.
      */
     public void controlFirebase(String path){
         String packageName = AppDetailActivity.app.getAndroidPackage();

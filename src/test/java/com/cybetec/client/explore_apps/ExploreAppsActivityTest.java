@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cybetec.client.Cfg;
@@ -20,6 +21,7 @@ import com.cybetec.client.R;
 import com.cybetec.client.new_post.NewPostActivity;
 import com.cybetec.client.new_post.Send.SendPostNotification;
 import com.cybetec.cybetec.ClientActivity;
+import com.cybetec.cybetec.Ui;
 import com.cybetec.testing.Backend;
 import com.cybetec.testing.Idle;
 import com.google.gson.Gson;
@@ -154,6 +156,45 @@ public class ExploreAppsActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         App chosen = new Gson().fromJson(shadowOf(activity).getResultIntent().getStringExtra("app_data"), App.class);
         assertEquals(activity.appList.get(0).getId(), chosen.getId());
+    }
+
+    /** Runs on a while, so that every answer still out comes in. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        Idle.until(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void onlyTheLatestAnswerCountsAndAFailureEndsTheLoad() {
+        // A search while the first page is still out (the stand-in waits) lists only its apps.
+        ExploreAppsActivity activity;
+        synchronized (Backend.db()) {
+            activity = Robolectric.buildActivity(ExploreAppsActivity.class).setup().get();
+            activity.explore_search.setText("bike");
+            activity.explore_search_button.performClick();
+        }
+        loaded(activity);
+        settle();
+        assertEquals(1, activity.appList.size());
+
+        // A row bound again to an app without an icon drops the icon it showed.
+        JsonObject pump = Backend.db().insert("apps", JsonParser.parseString("{name:'Bike Pump'}").getAsJsonObject());
+        search(activity, "bike");
+        Backend.db().delete("apps", pump.get("id").getAsLong());
+        int iconless = activity.appList.get(0).getIcon() == null ? 0 : 1;
+        View other = row(activity, 1 - iconless);
+        ImageView icon = other.findViewById(R.id.icon);
+        icon.setImageResource(R.drawable.person_black);
+        activity.appListAdapter.bindViewHolder((ExploreAppsActivity.AppListAdapter.ViewHolder) activity.recyclerView.getChildViewHolder(other), iconless);
+        assertEquals(R.drawable.add, Ui.res(icon.getDrawable()));
+
+        // A refused page (the session ended) ends the load, so paging goes on afterwards.
+        ExploreAppsActivity own = start(ExploreAppsActivity.OWNER_APP);
+        Backend.signOut(own);
+        own.explore_search.setText("garden");
+        own.explore_search_button.performClick();
+        Idle.until(() -> !own.isLoading);
+        Backend.signIn(own);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.cybetec.client.Cfg;
 import com.cybetec.client.NewClass.App;
+import com.cybetec.client.manra.LoopjPost;
 import com.cybetec.testing.Backend;
 import com.cybetec.testing.Idle;
 import com.google.gson.JsonObject;
@@ -43,6 +44,32 @@ public class FollowAppActivityTest {
 
     private static boolean follows(long user, Long app) {
         return Backend.db().where("follows", "user_id", user).stream().anyMatch(row -> row.get("app_id").getAsLong() == app);
+    }
+
+    @Test
+    public void onlyTheLatestAnswerCountsAndAFailureEndsTheLoad() {
+        Backend.start();
+        Backend.signIn(RuntimeEnvironment.getApplication(), Backend.BEN);
+        // A search while the first page is still out (the stand-in waits) lists only its apps.
+        FollowAppActivity activity;
+        synchronized (Backend.db()) {
+            activity = Robolectric.buildActivity(FollowAppActivity.class).setup().get();
+            activity.explore_search.setText("bike");
+            activity.explore_search_button.performClick();
+        }
+        loaded(activity);
+        ExploreAppsActivityTest.settle();
+        assertEquals(1, activity.appList.size());
+
+        // A page that fails (404) ends the load, so paging goes on afterwards.
+        System.setProperty(LoopjPost.API, Backend.start() + "/down");
+        try {
+            activity.explore_search.setText("garden");
+            activity.explore_search_button.performClick();
+            Idle.until(() -> !activity.isLoading);
+        } finally {
+            Backend.start();
+        }
     }
 
     @Test

@@ -10,9 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
+import com.cybetec.client.manra.LoopjPost;
 import com.cybetec.cybetec.R;
 import com.cybetec.testing.Backend;
 import com.cybetec.weapi.config.AppDetailActivity;
@@ -76,6 +80,30 @@ public class NewAppActivityTest {
         assertEquals(activity.getString(R.string.app_creating_error), shadowOf(progress).getTitle());
         until(() -> res(button_slug_control.getDrawable()) == R.drawable.check_red);
         assertEquals(R.drawable.back_error, back(linear_slug));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void unsentOrFailedCreateShowsTheError() {
+        name.setText("Pepper Farm");
+        check_terms.setChecked(true);
+        String error = activity.getString(R.string.app_creating_error);
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        create.performClick();
+        assertEquals(error, shadowOf(progress).getTitle().toString());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        // The stand-in has no endpoint under /down and answers 404.
+        System.setProperty(LoopjPost.API, Backend.start() + "/down");
+        try {
+            create.performClick();
+            assertEquals(activity.getString(R.string.app_creating_please_wait), shadowOf(progress).getTitle().toString());
+            until(() -> error.equals(shadowOf(progress).getTitle().toString()));
+        } finally {
+            Backend.start();
+        }
+        assertEquals(activity.getString(R.string.try_again), shadowOf(progress).getMessage().toString());
         assertFalse(activity.isFinishing());
     }
 

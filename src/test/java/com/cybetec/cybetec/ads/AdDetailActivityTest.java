@@ -3,13 +3,17 @@ package com.cybetec.cybetec.ads;
 import static com.cybetec.testing.Idle.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -149,11 +153,40 @@ public class AdDetailActivityTest {
         dayLimit.setText("30");
         galeryBit.setText("12.5");
         ((TextView) activity.findViewById(R.id.banner_bit)).setText("0.75");
+        // Offline nothing is saved, so no confirmation shows.
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        int shown = ShadowToast.shownToastCount();
         activity.findViewById(R.id.save).performClick();
-        assertEquals(activity.getString(R.string.saved_ad), ShadowToast.getTextOfLatestToast());
+        assertEquals(shown, ShadowToast.shownToastCount());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        activity.findViewById(R.id.save).performClick();
+        until(() -> activity.getString(R.string.saved_ad).equals(ShadowToast.getTextOfLatestToast()));
         until(() -> stored().get("day_limit").getAsDouble() == 30.0);
         assertEquals(0.75, stored().get("banner_bit").getAsDouble(), 0);
         assertEquals(12.5, stored().get("galery_bit").getAsDouble(), 0);
         assertTrue(stored().get("galery_show").getAsBoolean());
+    }
+
+    @Test
+    public void pagesUsedBeforeTheAdArrivesWaitForIt() {
+        // BEN may not edit ADA's ad: this screen's load is refused and its ad stays null.
+        Backend.signIn(RuntimeEnvironment.getApplication(), Backend.BEN);
+        activity = Robolectric.buildActivity(AdDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), AdDetailActivity.class)
+                .putExtra("ad_id", 701L).putExtra("user_id", Backend.BEN)).setup().get();
+        AdDetailActivity.ad = null;
+        page(0, R.id.select_country).performClick();
+        activity.findViewById(R.id.select_language).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        page(1, R.id.title_1_color).performClick();
+        page(2, R.id.day_limit);
+        activity.findViewById(R.id.banner_click).performClick();
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        Backend.signIn(RuntimeEnvironment.getApplication());
+        activity.getAd();
+        until(() -> "25.00".equals(((TextView) activity.findViewById(R.id.day_limit)).getText().toString()));
+        assertEquals("0.50", ((TextView) activity.findViewById(R.id.banner_bit)).getText().toString());
     }
 }

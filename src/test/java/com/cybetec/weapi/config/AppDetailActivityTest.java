@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 
@@ -84,9 +86,12 @@ public class AppDetailActivityTest {
         assertEquals(ResultActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals("galery", pick.intent.getStringExtra("where"));
         long icon = Admin.row("apps", Admin.GARDEN).get("icon").getAsLong();
+        info.name.setText("My App!");
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("subject_1", Admin.file(".png", "PNG")));
         Idle.until(() -> info.app.getIcon() != icon && info.save.getVisibility() == View.VISIBLE);
         assertEquals(info.app.getIcon(), (Long) Admin.row("apps", Admin.GARDEN).get("icon").getAsLong());
+        // the invalid typed name went with it unsaved
+        assertEquals("Garden Club", Admin.row("apps", Admin.GARDEN).get("name").getAsString());
 
         info.slogan.setText("Seeds and more");
         info.save.performClick();
@@ -118,5 +123,11 @@ public class AppDetailActivityTest {
         info.save.performClick();
         assertEquals(View.VISIBLE, info.save.getVisibility());
         assertEquals("Garden Club", Admin.row("apps", Admin.GARDEN).get("name").getAsString());
+
+        // offline, a valid save gives the button back to try again
+        info.name.setText("Garden Club");
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        info.save.performClick();
+        assertEquals(View.VISIBLE, info.save.getVisibility());
     }
 }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -101,6 +103,12 @@ public class AppPagesTest {
         final AppGroupFragment groups = Admin.page(activity, R.string.app_groups);
         Idle.until(() -> groups.tabLayout.getTabCount() == 3);
         assertEquals(activity.getString(R.string.new_app_group), groups.tabLayout.getTabAt(2).getText());
+        // two reloads at once: the later answer replaces the earlier one
+        groups.getAppGroups();
+        groups.getAppGroups();
+        long end = System.currentTimeMillis() + 1000;
+        Idle.until(() -> System.currentTimeMillis() > end);
+        assertEquals(3, groups.tabLayout.getTabCount());
 
         groups.setTab(1);
         View swappers = item(groups.recyclerView, 0);
@@ -131,9 +139,11 @@ public class AppPagesTest {
 
     @Test
     public void eachSettingIsSentAs1Or0AndReloaded() {
+        Admin.row("app_configs", Admin.GARDEN).addProperty("restricted_content", true);
         final AppSettingsFragment settings = Admin.page(activity, R.string.app_settings);
         Idle.until(() -> settings.forced_login.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, settings.restricted_content.getVisibility());
+        assertTrue(settings.restricted_content.isChecked());
         assertTrue(settings.category_dialog.isChecked());
         for (boolean on : new boolean[]{true, false}) {
             settings.forced_login.performClick();
@@ -141,6 +151,21 @@ public class AppPagesTest {
             assertEquals(on, Admin.row("app_configs", Admin.GARDEN).get("forced_login").getAsBoolean());
             assertEquals(on, settings.forced_login.isChecked());
         }
+        // offline the click is not kept and the boxes come back
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        settings.forced_login.performClick();
+        assertEquals(View.VISIBLE, settings.forced_login.getVisibility());
+        assertFalse(settings.forced_login.isChecked());
+    }
+
+    @Test
+    public void aColourWithABadCodeStillOpensThePicker() {
+        Admin.row("app_colors", Admin.GARDEN).addProperty("title", "");
+        final ColorFragment colors = Admin.page(activity, R.string.app_colors);
+        Idle.until(() -> colors.list.size() == 9);
+        item(colors.recyclerView, 7).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.title_color)) != null);
     }
 
     @Test
@@ -179,6 +204,23 @@ public class AppPagesTest {
         Idle.until(() -> again.extraApi != null && again.extraApi.isExistsGoogleServices());
         again.upload_firebase.performClick();
         assertEquals(ResultActivity.class.getName(), shadowOf(reopened).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewServicesFileDropsTheOldFirebaseAndAuthKeys() throws Exception {
+        JsonObject keys = Admin.row("extra_apis", Admin.GARDEN);
+        keys.addProperty("firebase_api_key", "AIzaOldProjectFirebaseKey01");
+        keys.addProperty("google_auth_key", "old-project-auth-key.apps");
+        keys.addProperty("google_services", "{}");
+        final ExtraApiConfigFragment apis = Admin.page(activity, R.string.extra_apis);
+        Idle.until(() -> apis.extraApi != null && apis.appControl != null);
+        assertEquals("AIzaOldProjectFirebaseKey01", apis.firebase_api_key.getText().toString());
+        apis.controlFirebase(Admin.googleServices("com.example.gardenclub"));
+        // back from the picker the page resumes, which reloads the rights
+        apis.appControl();
+        Idle.until(() -> apis.appControl != null);
+        assertEquals("", apis.firebase_api_key.getText().toString());
+        assertEquals("", apis.google_auth_key.getText().toString());
     }
 
     @Test

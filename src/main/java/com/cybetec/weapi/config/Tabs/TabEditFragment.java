@@ -482,6 +482,11 @@ public class TabEditFragment extends DialogFragment {
                 } else if (data.getType() == 2) {
                     text = gson.toJson(container);
                 } else if (data.getType() == 3) {
+                    // A menu container is saved only once its view type has been picked
+                    if (container == null) {
+                        Toast.makeText(context, R.string.select_container_menu, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     List<Long> ids = new ArrayList<>();
                     ids.add(Long.parseLong(extra1));
                     container.setIds(ids);
@@ -518,9 +523,8 @@ public class TabEditFragment extends DialogFragment {
                     requestParams.add("tab_id", "" + data.getId());
                 }
 
-                // The image stream is already attached to the request, so the path can be cleared
-                // before sending.
-                tabImage = null;
+                // The path is kept until the tab is saved, so a retry after a failure sends the
+                // image again.
                 newTab(requestParams);
             }
         });
@@ -760,7 +764,7 @@ public class TabEditFragment extends DialogFragment {
 
     /**
      * Posts the tab to the server. Save is disabled first so a second tap cannot send the same tab
-     * twice while the request is running.
+     * twice while the request is running, and enabled again when the request fails.
      */
     public void newTab(final RequestParams requestParams) {
         save.setEnabled(false);
@@ -777,12 +781,14 @@ public class TabEditFragment extends DialogFragment {
                         gsonBuilder.setDateFormat("M/d/yy hh:mm a");
                         Gson gson = gsonBuilder.create();
                         Response response1 = gson.fromJson(response.toString(), Response.class);
-                        // On a parsed response, the tab list is reloaded at its current position
-                        // and the host activity closes. Any exception here shows the retry toast
-                        // and keeps the editor open.
+                        // On a parsed response, the picked image is cleared, the tab list is
+                        // reloaded at its current position and the host activity closes. Any
+                        // exception here shows the retry toast and keeps the editor open.
+                        tabImage = null;
                         TabsFragment.refresh(TabsFragment.tabLayout.getSelectedTabPosition());
                         getActivity().finish();
                     } catch (Exception e) {
+                        save.setEnabled(true);
                         Toast.makeText(context, TabEditFragment.this.getString(R.string.try_again), Toast.LENGTH_LONG).show();
                     }
                 }
@@ -792,6 +798,7 @@ public class TabEditFragment extends DialogFragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    save.setEnabled(true);
                     Toast.makeText(context, TabEditFragment.this.getString(R.string.try_again), Toast.LENGTH_LONG).show();
                     Log.i(TAG, "onFailure url = https://api.tabs.example/api/newTab?" + requestParams.toString());
                     Log.i(TAG, "onFailure " + throwable.toString());
@@ -800,12 +807,14 @@ public class TabEditFragment extends DialogFragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
+                    save.setEnabled(true);
                     Toast.makeText(context, TabEditFragment.this.getString(R.string.try_again), Toast.LENGTH_LONG).show();
                     Log.i(TAG, "onFailure url = https://api.tabs.example/api/newTab?" + requestParams.toString());
                     Log.i(TAG, "onFailure " + throwable.toString());
                 }
             });
         } else {
+            save.setEnabled(true);
             Toast.makeText(context, getString(R.string.try_again), Toast.LENGTH_LONG).show();
         }
     }

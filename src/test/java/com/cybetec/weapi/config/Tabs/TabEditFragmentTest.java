@@ -2,6 +2,7 @@ package com.cybetec.weapi.config.Tabs;
 
 import static com.cybetec.weapi.config.Tabs.TabsFragmentTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -126,6 +128,22 @@ public class TabEditFragmentTest {
     }
 
     @Test
+    public void aRefusedSaveCanBeTriedAgainWithItsImage() throws Exception {
+        add(0);
+        File png = File.createTempFile("pick", ".png");
+        Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        TabEditFragment.selectImage(png.getPath());
+        JsonObject rights = db.get("tab_rights", appId);
+        rights.addProperty("max_tab", 3);
+        TabEditFragment.title.setText("Later");
+        click(R.id.save);
+        until(() -> editor.getString(R.string.try_again).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(editor.findViewById(R.id.save).isEnabled());
+        rights.addProperty("max_tab", 10);
+        assertTrue(save("Later").has("image"));
+    }
+
+    @Test
     public void editingATabStartsFromItsContentAndKeepsItsId() {
         action(0, 1);
         editor(started(admin));
@@ -215,6 +233,9 @@ public class TabEditFragmentTest {
         choose(3);
         choose(1);
         editor(started(admin));
+        click(R.id.save);
+        assertEquals(editor.getString(R.string.select_container_menu), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
         click(R.id.select_container_menu);
         choose(0);
         assertEquals("{\"type\":21,\"view_type\":\"big_conteiner_title_on\",\"admin\":false,\"user\":false,\"sort_by\":0,\"ids\":["
