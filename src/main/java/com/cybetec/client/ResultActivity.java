@@ -74,10 +74,10 @@ public class ResultActivity extends AppCompatActivity {
         if (intent.getStringArrayListExtra("string_array") != null) {
             selected = intent.getStringArrayListExtra("string_array");
         }
-        TextView title = (TextView) findViewById(R.id.result_title);
-        text = (EditText) findViewById(R.id.result_text);
-        list = (ListView) findViewById(R.id.result_list);
-        Button ok = (Button) findViewById(R.id.result_ok);
+        TextView title = findViewById(R.id.result_title);
+        text = findViewById(R.id.result_text);
+        list = findViewById(R.id.result_list);
+        Button ok = findViewById(R.id.result_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

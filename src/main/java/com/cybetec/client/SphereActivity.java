@@ -17,7 +17,7 @@ public class SphereActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sphere);
 
         Long imageId = (Long) getIntent().getSerializableExtra("image_id");
-        ImageView image = (ImageView) findViewById(R.id.sphere_image);
+        ImageView image = findViewById(R.id.sphere_image);
         if (imageId != null) {
             Glide.with(this).load(ImageUrl.getImage(imageId, "large")).into(image);
         }

@@ -40,8 +40,8 @@ public class NewConversationsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_new_conversations, container, false);
-        final EditText message = (EditText) view.findViewById(R.id.conversation_message);
-        final Button send = (Button) view.findViewById(R.id.conversation_send);
+        final EditText message = view.findViewById(R.id.conversation_message);
+        final Button send = view.findViewById(R.id.conversation_send);
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

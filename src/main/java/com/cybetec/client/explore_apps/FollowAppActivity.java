@@ -78,13 +78,13 @@ public class FollowAppActivity extends AppCompatActivity {
         activity = this;
         intent = getIntent();
 
-        ok = (Button) findViewById(R.id.ok);
-        recyclerView = (RecyclerView) findViewById(R.id.explore_apps);
+        ok = findViewById(R.id.ok);
+        recyclerView = findViewById(R.id.explore_apps);
 
-        explore_suggestion_view = (RelativeLayout) findViewById(R.id.explore_suggestion_view);
-        explore_suggestion_info = (TextView) findViewById(R.id.explore_suggestion_info);
-        explore_search = (EditText) findViewById(R.id.explore_search);
-        explore_search_button = (ImageView) findViewById(R.id.explore_search_button);
+        explore_suggestion_view = findViewById(R.id.explore_suggestion_view);
+        explore_suggestion_info = findViewById(R.id.explore_suggestion_info);
+        explore_search = findViewById(R.id.explore_search);
+        explore_search_button = findViewById(R.id.explore_search_button);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
@@ -225,13 +225,13 @@ public class FollowAppActivity extends AppCompatActivity {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                name = (TextView) view.findViewById(R.id.name);
-                user_count = (TextView) view.findViewById(R.id.user_count);
-                statu = (TextView) view.findViewById(R.id.statu);
-                app_is_sponsored = (TextView) view.findViewById(R.id.app_is_sponsored);
-                user_following = (TextView) view.findViewById(R.id.user_following);
-                icon = (ImageView) view.findViewById(R.id.icon);
-                get_in_play_store = (ImageView) view.findViewById(R.id.get_in_play_store);
+                name = view.findViewById(R.id.name);
+                user_count = view.findViewById(R.id.user_count);
+                statu = view.findViewById(R.id.statu);
+                app_is_sponsored = view.findViewById(R.id.app_is_sponsored);
+                user_following = view.findViewById(R.id.user_following);
+                icon = view.findViewById(R.id.icon);
+                get_in_play_store = view.findViewById(R.id.get_in_play_store);
             }
         }
 

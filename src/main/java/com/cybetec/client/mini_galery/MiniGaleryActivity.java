@@ -26,7 +26,7 @@ public class MiniGaleryActivity extends AppCompatActivity {
         String imageUrl = getIntent().getStringExtra("image_url");
         setTitle(url);
 
-        ImageView image = (ImageView) findViewById(R.id.mini_galery_image);
+        ImageView image = findViewById(R.id.mini_galery_image);
         if (imageUrl != null) {
             image.setVisibility(View.VISIBLE);
             Glide.with(this).load(imageUrl).into(image);
@@ -35,7 +35,7 @@ public class MiniGaleryActivity extends AppCompatActivity {
         if (getIntent().getIntExtra("type", 1000) == 1001) {
             url = "https://www.youtube.com/embed/" + UrlHelper.urltoYoutubeVideoId(url);
         }
-        WebView web = (WebView) findViewById(R.id.mini_galery_web);
+        WebView web = findViewById(R.id.mini_galery_web);
         web.getSettings().setJavaScriptEnabled(true);
         web.setWebViewClient(new WebViewClient());
         web.loadUrl(url);

@@ -48,9 +48,9 @@ public class NewPostActivity extends AppCompatActivity {
         if (intent.getIntExtra("is_new", 55) == EDIT) {
             postId = intent.getLongExtra("postId", 0);
         }
-        title = (EditText) findViewById(R.id.post_title);
-        text = (EditText) findViewById(R.id.post_text);
-        save = (Button) findViewById(R.id.post_save);
+        title = findViewById(R.id.post_title);
+        text = findViewById(R.id.post_text);
+        save = findViewById(R.id.post_save);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

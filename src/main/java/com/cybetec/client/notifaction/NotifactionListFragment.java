@@ -108,8 +108,8 @@ public class NotifactionListFragment extends Fragment {
 
         // Set the adapter
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.notifaction_list);
-        mRefreshLayout = (MySwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout_item);
+        recyclerView = view.findViewById(R.id.notifaction_list);
+        mRefreshLayout = view.findViewById(R.id.swipe_refresh_layout_item);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
@@ -118,10 +118,10 @@ public class NotifactionListFragment extends Fragment {
         adapter = new NotifactionAdapter(notifactions);
         recyclerView.setAdapter(adapter);
 
-        header = (LinearLayout) view.findViewById(R.id.header);
-        icon = (ImageView) view.findViewById(R.id.icon);
-        other = (Button) view.findViewById(R.id.other);
-        count = (TextView) view.findViewById(R.id.count);
+        header = view.findViewById(R.id.header);
+        icon = view.findViewById(R.id.icon);
+        other = view.findViewById(R.id.other);
+        count = view.findViewById(R.id.count);
 
         header(0);
 
@@ -505,12 +505,12 @@ public class NotifactionListFragment extends Fragment {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                notifaction = (RelativeLayout) view.findViewById(R.id.notifaction_view);
-                icon = (ImageView) view.findViewById(R.id.icon);
-                type = (ImageView) view.findViewById(R.id.type);
-                title = (TextView) view.findViewById(R.id.title);
-                text = (TextView) view.findViewById(R.id.text);
-                date = (TextView) view.findViewById(R.id.date);
+                notifaction = view.findViewById(R.id.notifaction_view);
+                icon = view.findViewById(R.id.icon);
+                type = view.findViewById(R.id.type);
+                title = view.findViewById(R.id.title);
+                text = view.findViewById(R.id.text);
+                date = view.findViewById(R.id.date);
             }
         }
     }

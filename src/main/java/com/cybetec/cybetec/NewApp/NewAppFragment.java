@@ -156,29 +156,29 @@ public class NewAppFragment extends Fragment {
         progress = null;
         successDialog = null;
 
-        button_check = (ImageView) view.findViewById(R.id.button_check);
-        button_slug_control = (ImageView) view.findViewById(R.id.button_slug_control);
-        button_package_control = (ImageView) view.findViewById(R.id.button_package_control);
+        button_check = view.findViewById(R.id.button_check);
+        button_slug_control = view.findViewById(R.id.button_slug_control);
+        button_package_control = view.findViewById(R.id.button_package_control);
 
-        progress_package_control = (ProgressBar) view.findViewById(R.id.progress_package_control);
-        progress_slug_control = (ProgressBar) view.findViewById(R.id.progress_slug_control);
+        progress_package_control = view.findViewById(R.id.progress_package_control);
+        progress_slug_control = view.findViewById(R.id.progress_slug_control);
 
-        other = (LinearLayout) view.findViewById(R.id.other);
-        linear_slug = (LinearLayout) view.findViewById(R.id.linear_slug);
-        linear_id = (LinearLayout) view.findViewById(R.id.linear_id);
-        line_terms = (LinearLayout) view.findViewById(R.id.line_terms);
+        other = view.findViewById(R.id.other);
+        linear_slug = view.findViewById(R.id.linear_slug);
+        linear_id = view.findViewById(R.id.linear_id);
+        line_terms = view.findViewById(R.id.line_terms);
 
-        check_package = (CheckBox) view.findViewById(R.id.check_package);
-        check_terms = (CheckBox) view.findViewById(R.id.check_terms);
+        check_package = view.findViewById(R.id.check_package);
+        check_terms = view.findViewById(R.id.check_terms);
 
-        create = (Button) view.findViewById(R.id.create);
+        create = view.findViewById(R.id.create);
 
-        subdomain = (TextView) view.findViewById(R.id.subdomain);
-        name = (EditText) view.findViewById(R.id.app_name);
-        slug = (EditText) view.findViewById(R.id.slug);
-        a = (TextView) view.findViewById(R.id.a);
-        b = (EditText) view.findViewById(R.id.b);
-        c = (EditText) view.findViewById(R.id.c);
+        subdomain = view.findViewById(R.id.subdomain);
+        name = view.findViewById(R.id.app_name);
+        slug = view.findViewById(R.id.slug);
+        a = view.findViewById(R.id.a);
+        b = view.findViewById(R.id.b);
+        c = view.findViewById(R.id.c);
 
         check_terms.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

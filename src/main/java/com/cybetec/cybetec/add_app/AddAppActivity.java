@@ -98,7 +98,7 @@ public class AddAppActivity extends AppCompatActivity {
             Cfg.restartApp(activity);
         } else {
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
             getUserAppsWithProfiles();
@@ -181,10 +181,10 @@ public class AddAppActivity extends AppCompatActivity {
         // Each call builds a new adapter and replaces whatever the pager showed before.
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
     }
 
@@ -345,11 +345,11 @@ public class AddAppActivity extends AppCompatActivity {
             final Gson gson = gsonBuilder.create();
             addApp = gson.fromJson(getArguments().getString(ADD_APP), App.class);
 
-            app_icon = (ImageView) rootView.findViewById(R.id.app_icon);
-            app_name = (TextView) rootView.findViewById(R.id.app_name);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.profil_list);
-            select_profil_line = (LinearLayout) rootView.findViewById(R.id.select_profil_line);
-            select_profil = (Button) rootView.findViewById(R.id.select_profil);
+            app_icon = rootView.findViewById(R.id.app_icon);
+            app_name = rootView.findViewById(R.id.app_name);
+            recyclerView = rootView.findViewById(R.id.profil_list);
+            select_profil_line = rootView.findViewById(R.id.select_profil_line);
+            select_profil = rootView.findViewById(R.id.select_profil);
 
             // An app without profiles shows a button that opens the client screen instead of an
             // empty list.
@@ -448,11 +448,11 @@ public class AddAppActivity extends AppCompatActivity {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                user_slogan = (TextView) view.findViewById(R.id.user_slogan);
-                user_name = (TextView) view.findViewById(R.id.user_name);
-                user_type = (TextView) view.findViewById(R.id.user_type);
-                user_icon = (ImageView) view.findViewById(R.id.user_icon);
-                add_app = (Button) view.findViewById(R.id.add_app);
+                user_slogan = view.findViewById(R.id.user_slogan);
+                user_name = view.findViewById(R.id.user_name);
+                user_type = view.findViewById(R.id.user_type);
+                user_icon = view.findViewById(R.id.user_icon);
+                add_app = view.findViewById(R.id.add_app);
             }
         }
     }

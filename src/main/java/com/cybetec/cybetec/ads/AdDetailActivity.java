@@ -114,11 +114,11 @@ public class AdDetailActivity extends AppCompatActivity {
             return;
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        save = (Button) findViewById(R.id.save);
+        tabLayout = findViewById(R.id.tabs);
+        save = findViewById(R.id.save);
 
         save.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -235,14 +235,14 @@ public class AdDetailActivity extends AppCompatActivity {
                                  Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_ad_1_detail, container,
                     false);
-            country_info = (TextView) view.findViewById(R.id.country_info);
-            language_info = (TextView) view.findViewById(R.id.language_info);
-            select_country = (Button) view.findViewById(R.id.select_country);
-            select_language = (Button) view.findViewById(R.id.select_language);
-            title = (EditText) view.findViewById(R.id.title);
-            g_man = (CheckBox) view.findViewById(R.id.g_man);
-            g_woman = (CheckBox) view.findViewById(R.id.g_woman);
-            g_unknow = (CheckBox) view.findViewById(R.id.g_unknow);
+            country_info = view.findViewById(R.id.country_info);
+            language_info = view.findViewById(R.id.language_info);
+            select_country = view.findViewById(R.id.select_country);
+            select_language = view.findViewById(R.id.select_language);
+            title = view.findViewById(R.id.title);
+            g_man = view.findViewById(R.id.g_man);
+            g_woman = view.findViewById(R.id.g_woman);
+            g_unknow = view.findViewById(R.id.g_unknow);
 
             select_country.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -592,23 +592,23 @@ public class AdDetailActivity extends AppCompatActivity {
                                  Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_ad_2_detail, container,
                     false);
-            title_1_color = (FloatingActionButton) view.findViewById(R.id.title_1_color);
-            text_1_color = (FloatingActionButton) view.findViewById(R.id.text_1_color);
-            title_2_color = (FloatingActionButton) view.findViewById(R.id.title_2_color);
-            text_2_color = (FloatingActionButton) view.findViewById(R.id.text_2_color);
-            title_3_color = (FloatingActionButton) view.findViewById(R.id.title_3_color);
-            text_3_color = (FloatingActionButton) view.findViewById(R.id.text_3_color);
-            title_4_color = (FloatingActionButton) view.findViewById(R.id.title_4_color);
-            text_4_color = (FloatingActionButton) view.findViewById(R.id.text_4_color);
-            button_text_color = (FloatingActionButton) view.findViewById(R.id.button_text_color);
-            button_color = (FloatingActionButton) view.findViewById(R.id.button_color);
-            all_text_color_change = (FloatingActionButton) view.findViewById(R.id.all_text_color_change);
-            icon = (ImageView) view.findViewById(R.id.ad_icon);
-            background = (ImageView) view.findViewById(R.id.background);
-            background_color = (ImageView) view.findViewById(R.id.background_color);
-            button_color_text = (TextView) view.findViewById(R.id.button_color_text);
-            action_url = (TextView) view.findViewById(R.id.action_url);
-            add_url = (FloatingActionButton) view.findViewById(R.id.add_url);
+            title_1_color = view.findViewById(R.id.title_1_color);
+            text_1_color = view.findViewById(R.id.text_1_color);
+            title_2_color = view.findViewById(R.id.title_2_color);
+            text_2_color = view.findViewById(R.id.text_2_color);
+            title_3_color = view.findViewById(R.id.title_3_color);
+            text_3_color = view.findViewById(R.id.text_3_color);
+            title_4_color = view.findViewById(R.id.title_4_color);
+            text_4_color = view.findViewById(R.id.text_4_color);
+            button_text_color = view.findViewById(R.id.button_text_color);
+            button_color = view.findViewById(R.id.button_color);
+            all_text_color_change = view.findViewById(R.id.all_text_color_change);
+            icon = view.findViewById(R.id.ad_icon);
+            background = view.findViewById(R.id.background);
+            background_color = view.findViewById(R.id.background_color);
+            button_color_text = view.findViewById(R.id.button_color_text);
+            action_url = view.findViewById(R.id.action_url);
+            add_url = view.findViewById(R.id.add_url);
             title_1_color.setOnClickListener(clickListener(TITLE_1));
             text_1_color.setOnClickListener(clickListener(TEXT_1));
             title_2_color.setOnClickListener(clickListener(TITLE_2));
@@ -623,15 +623,15 @@ public class AdDetailActivity extends AppCompatActivity {
             background_color.setOnClickListener(clickListener(BACKGROUND));
 
 
-            title_1= (EditText) view.findViewById(R.id.title_1);
-            text_1= (EditText) view.findViewById(R.id.text_1);
-            title_2= (EditText) view.findViewById(R.id.title_2);
-            text_2= (EditText) view.findViewById(R.id.text_2);
-            title_3= (EditText) view.findViewById(R.id.title_3);
-            text_3= (EditText) view.findViewById(R.id.text_3);
-            title_4= (EditText) view.findViewById(R.id.title_4);
-            text_4= (EditText) view.findViewById(R.id.text_4);
-            button_text= (EditText) view.findViewById(R.id.button_text);
+            title_1= view.findViewById(R.id.title_1);
+            text_1= view.findViewById(R.id.text_1);
+            title_2= view.findViewById(R.id.title_2);
+            text_2= view.findViewById(R.id.text_2);
+            title_3= view.findViewById(R.id.title_3);
+            text_3= view.findViewById(R.id.text_3);
+            title_4= view.findViewById(R.id.title_4);
+            text_4= view.findViewById(R.id.text_4);
+            button_text= view.findViewById(R.id.button_text);
             icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -766,12 +766,12 @@ public class AdDetailActivity extends AppCompatActivity {
                                  Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_ad_3_detail, container,
                     false);
-            banner_show = (Switch) view.findViewById(R.id.banner_show);
-            galery_show = (Switch) view.findViewById(R.id.galery_show);
-            time_line_show = (Switch) view.findViewById(R.id.time_line_show);
-            banner_click= (FloatingActionButton) view.findViewById(R.id.banner_click);
-            galery_click= (FloatingActionButton) view.findViewById(R.id.galery_click);
-            time_line_click= (FloatingActionButton) view.findViewById(R.id.time_line_click);
+            banner_show = view.findViewById(R.id.banner_show);
+            galery_show = view.findViewById(R.id.galery_show);
+            time_line_show = view.findViewById(R.id.time_line_show);
+            banner_click= view.findViewById(R.id.banner_click);
+            galery_click= view.findViewById(R.id.galery_click);
+            time_line_click= view.findViewById(R.id.time_line_click);
             banner_click.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -790,10 +790,10 @@ public class AdDetailActivity extends AppCompatActivity {
                     startTest(2);
                 }
             });
-            day_limit = (MoneyText) view.findViewById(R.id.day_limit);
-            banner_bit = (MoneyText) view.findViewById(R.id.banner_bit);
-            galery_bit = (MoneyText) view.findViewById(R.id.galery_bit);
-            time_line_bit = (MoneyText) view.findViewById(R.id.time_line_bit);
+            day_limit = view.findViewById(R.id.day_limit);
+            banner_bit = view.findViewById(R.id.banner_bit);
+            galery_bit = view.findViewById(R.id.galery_bit);
+            time_line_bit = view.findViewById(R.id.time_line_bit);
             day_limit.setTag("day_limit");
             banner_bit.setTag("banner_bit");
             galery_bit.setTag("galery_bit");

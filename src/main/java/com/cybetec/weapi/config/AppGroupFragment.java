@@ -73,8 +73,8 @@ public class AppGroupFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_app_group, container, false);
         context = getContext();
-        tabLayout = (TabLayout) view.findViewById(R.id.group_tab);
-        recyclerView = (RecyclerView) view.findViewById(R.id.container);
+        tabLayout = view.findViewById(R.id.group_tab);
+        recyclerView = view.findViewById(R.id.container);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
@@ -359,14 +359,14 @@ public class AppGroupFragment extends Fragment {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                config_line = (LinearLayout) view.findViewById(R.id.config_line);
-                new_group_line = (LinearLayout) view.findViewById(R.id.new_group_line);
-                new_name = (EditText) view.findViewById(R.id.new_name);
-                name = (EditText) view.findViewById(R.id.name);
-                save = (Button) view.findViewById(R.id.save);
-                moderation = (CheckBox) view.findViewById(R.id.moderation);
-                user_count = (TextView) view.findViewById(R.id.user_count);
-                set_default = (Button) view.findViewById(R.id.set_default);
+                config_line = view.findViewById(R.id.config_line);
+                new_group_line = view.findViewById(R.id.new_group_line);
+                new_name = view.findViewById(R.id.new_name);
+                name = view.findViewById(R.id.name);
+                save = view.findViewById(R.id.save);
+                moderation = view.findViewById(R.id.moderation);
+                user_count = view.findViewById(R.id.user_count);
+                set_default = view.findViewById(R.id.set_default);
             }
         }
     }

@@ -86,17 +86,17 @@ public class AppInfoFragment extends Fragment {
         context = getContext();
         AppDetailActivity.setHelpUrl("https://www.youtube.com/watch?v=Lk-FWu1Hqik");
 
-        cover = (ImageView) view.findViewById(R.id.app_cover);
-        cover_line = (LinearLayout) view.findViewById(R.id.cover_line);
-        icon = (ImageView) view.findViewById(R.id.app_icon);
-        icon_line = (LinearLayout) view.findViewById(R.id.icon_line);
+        cover = view.findViewById(R.id.app_cover);
+        cover_line = view.findViewById(R.id.cover_line);
+        icon = view.findViewById(R.id.app_icon);
+        icon_line = view.findViewById(R.id.icon_line);
 
-        linear_name = (LinearLayout) view.findViewById(R.id.linear_name);
-        name = (EditText) view.findViewById(R.id.app_name);
-        slogan = (EditText) view.findViewById(R.id.app_slogan);
-        save = (Button) view.findViewById(R.id.save_app);
-        app_id_is = (TextView) view.findViewById(R.id.app_id_is);
-        android_package_is = (TextView) view.findViewById(R.id.android_package_is);
+        linear_name = view.findViewById(R.id.linear_name);
+        name = view.findViewById(R.id.app_name);
+        slogan = view.findViewById(R.id.app_slogan);
+        save = view.findViewById(R.id.save_app);
+        app_id_is = view.findViewById(R.id.app_id_is);
+        android_package_is = view.findViewById(R.id.android_package_is);
 
         icon.setOnClickListener(new View.OnClickListener() {
             @Override

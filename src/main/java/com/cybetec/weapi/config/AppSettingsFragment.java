@@ -57,13 +57,13 @@ public class AppSettingsFragment extends Fragment {
         context = getContext();
         // Passes null, whereas the build tab passes a video link.
         AppDetailActivity.setHelpUrl (null);
-        forced_login = (CheckBox)view.findViewById(R.id.forced_login);
-        restricted_content = (CheckBox)view.findViewById(R.id.restricted_content);
-        suggestion_show = (CheckBox)view.findViewById(R.id.suggestion_show);
-        category_dialog = (CheckBox)view.findViewById(R.id.category_dialog);
-        footer_show = (CheckBox)view.findViewById(R.id.footer_show);
-        menus_show = (CheckBox)view.findViewById(R.id.menus_show);
-        ad_show = (CheckBox)view.findViewById(R.id.ad_show);
+        forced_login = view.findViewById(R.id.forced_login);
+        restricted_content = view.findViewById(R.id.restricted_content);
+        suggestion_show = view.findViewById(R.id.suggestion_show);
+        category_dialog = view.findViewById(R.id.category_dialog);
+        footer_show = view.findViewById(R.id.footer_show);
+        menus_show = view.findViewById(R.id.menus_show);
+        ad_show = view.findViewById(R.id.ad_show);
         // Must run after every checkbox is bound, because setUi dereferences all seven of them.
         refresh();
 

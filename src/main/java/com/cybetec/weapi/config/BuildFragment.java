@@ -69,13 +69,13 @@ public class BuildFragment extends Fragment {
         activity = getActivity();
         AppDetailActivity.setHelpUrl ("https://www.youtube.com/watch?v=Il21gA1cMd0");
 
-        version_new = (Button) view.findViewById(R.id.version_new);
-        download_apk = (Button) view.findViewById(R.id.download_apk);
-        status = (TextView) view.findViewById(R.id.status);
-        version_code = (TextView) view.findViewById(R.id.version_code);
-        version_name = (TextView) view.findViewById(R.id.version_name);
-        server_info = (TextView) view.findViewById(R.id.server_info);
-        build_right = (TextView) view.findViewById(R.id.build_right);
+        version_new = view.findViewById(R.id.version_new);
+        download_apk = view.findViewById(R.id.download_apk);
+        status = view.findViewById(R.id.status);
+        version_code = view.findViewById(R.id.version_code);
+        version_name = view.findViewById(R.id.version_name);
+        server_info = view.findViewById(R.id.server_info);
+        build_right = view.findViewById(R.id.build_right);
 
 
 

@@ -64,9 +64,9 @@ public class ColorFragment extends Fragment {
         context = getContext();
         fragmentmanager = getFragmentManager();
         AppDetailActivity.setHelpUrl("https://www.youtube.com/watch?v=vWoirdcX__s");
-        recyclerView = (RecyclerView) view.findViewById(R.id.color_list);
-        themesView = (RecyclerView) view.findViewById(R.id.themes);
-        save = (Button) view.findViewById(R.id.save);
+        recyclerView = view.findViewById(R.id.color_list);
+        themesView = view.findViewById(R.id.themes);
+        save = view.findViewById(R.id.save);
 
         list.clear();
         save.setOnClickListener(new View.OnClickListener() {
@@ -336,7 +336,7 @@ public class ColorFragment extends Fragment {
                 super(view);
                 mView = view;
 
-                image = (ImageView) view.findViewById(R.id.color_image);
+                image = view.findViewById(R.id.color_image);
 
 
             }
@@ -396,9 +396,9 @@ public class ColorFragment extends Fragment {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                name = (TextView) view.findViewById(R.id.color_name);
-                code = (TextView) view.findViewById(R.id.color_code);
-                image = (ImageView) view.findViewById(R.id.color_image);
+                name = view.findViewById(R.id.color_name);
+                code = view.findViewById(R.id.color_code);
+                image = view.findViewById(R.id.color_image);
 
             }
         }

@@ -83,21 +83,21 @@ public class PublishFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_publish, container, false);
         context = getContext();
-        main_line = (LinearLayout) view.findViewById(R.id.main_line);
-        play_store_url = (TextView) view.findViewById(R.id.play_store_url);
-        error = (TextView) view.findViewById(R.id.error);
-        play_info = (TextView) view.findViewById(R.id.play_info);
-        appUrl = (TextView) view.findViewById(R.id.app_url);
-        apk_file_url = (TextView) view.findViewById(R.id.apk_file_url);
-        storeUrl = (TextView) view.findViewById(R.id.store_url);
-        apk_file_url_share = (FloatingActionButton) view.findViewById(R.id.apk_file_url_share);
-        url_share = (FloatingActionButton) view.findViewById(R.id.url_share);
-        store_share = (FloatingActionButton) view.findViewById(R.id.store_share);
-        play_store_url_share = (FloatingActionButton) view.findViewById(R.id.play_store_url_share);
-        app_is_in_play_store = (Button) view.findViewById(R.id.app_is_in_play_store);
-        refresh_apk_token = (Button) view.findViewById(R.id.refresh_apk_token);
-        new_version_upload_play = (CheckBox) view.findViewById(R.id.new_version_upload_play);
-        apk_file_is_public = (CheckBox) view.findViewById(R.id.apk_file_is_public);
+        main_line = view.findViewById(R.id.main_line);
+        play_store_url = view.findViewById(R.id.play_store_url);
+        error = view.findViewById(R.id.error);
+        play_info = view.findViewById(R.id.play_info);
+        appUrl = view.findViewById(R.id.app_url);
+        apk_file_url = view.findViewById(R.id.apk_file_url);
+        storeUrl = view.findViewById(R.id.store_url);
+        apk_file_url_share = view.findViewById(R.id.apk_file_url_share);
+        url_share = view.findViewById(R.id.url_share);
+        store_share = view.findViewById(R.id.store_share);
+        play_store_url_share = view.findViewById(R.id.play_store_url_share);
+        app_is_in_play_store = view.findViewById(R.id.app_is_in_play_store);
+        refresh_apk_token = view.findViewById(R.id.refresh_apk_token);
+        new_version_upload_play = view.findViewById(R.id.new_version_upload_play);
+        apk_file_is_public = view.findViewById(R.id.apk_file_is_public);
         store_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

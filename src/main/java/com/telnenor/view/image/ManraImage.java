@@ -36,8 +36,8 @@ public class ManraImage extends RelativeLayout {
      */
     public void init (){
         inflate(getContext(), R.layout.manra_image, this);
-        image_view = (ImageView) findViewById(R.id.image_view);
-        background = (ImageView) findViewById(R.id.background);
+        image_view = findViewById(R.id.image_view);
+        background = findViewById(R.id.background);
     }
 
 

@@ -76,8 +76,8 @@ public class MessagesFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_messages, container, false);
         context = getContext();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.message_list);
-        empty = (TextView) view.findViewById(R.id.messages_empty);
+        recyclerView = view.findViewById(R.id.message_list);
+        empty = view.findViewById(R.id.messages_empty);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new MessageAdapter(messages);
         recyclerView.setAdapter(adapter);
@@ -197,8 +197,8 @@ public class MessagesFragment extends Fragment {
 
             public ViewHolder(View view) {
                 super(view);
-                name = (TextView) view.findViewById(R.id.message_name);
-                text = (TextView) view.findViewById(R.id.message_text);
+                name = view.findViewById(R.id.message_name);
+                text = view.findViewById(R.id.message_text);
             }
         }
     }

@@ -18,8 +18,8 @@ public class ItemFilter {
     private Spinner type;
 
     public ItemFilter(Context context, View root, boolean on) {
-        filter = (SwitchCompat) root.findViewById(R.id.item_filter_switch);
-        type = (Spinner) root.findViewById(R.id.item_filter_type);
+        filter = root.findViewById(R.id.item_filter_switch);
+        type = root.findViewById(R.id.item_filter_type);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context, R.array.item_types, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         type.setAdapter(adapter);

@@ -27,7 +27,7 @@ public class TabSiteFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tab_site, container, false);
-        editUrl = (EditText) view.findViewById(R.id.site_url);
+        editUrl = view.findViewById(R.id.site_url);
         if (getArguments() != null) {
             editUrl.setText(getArguments().getString(ARG_URL));
         }

@@ -118,15 +118,15 @@ public class TabsFragment extends Fragment {
         AppDetailActivity.setHelpUrl(context.getString(R.string.tabs));
 
         fragmentManager = getFragmentManager();
-        tabLayout = (TabLayout) view.findViewById(R.id.link_tabs);
-        addnewTab = (Button) view.findViewById(R.id.add_new_tab);
-        addNewMenu = (Button) view.findViewById(R.id.add_new_menu);
-        openApp = (Button) view.findViewById(R.id.go_app);
-        newPost = (Button) view.findViewById(R.id.new_post);
-        delete = (FloatingActionButton) view.findViewById(R.id.delete);
+        tabLayout = view.findViewById(R.id.link_tabs);
+        addnewTab = view.findViewById(R.id.add_new_tab);
+        addNewMenu = view.findViewById(R.id.add_new_menu);
+        openApp = view.findViewById(R.id.go_app);
+        newPost = view.findViewById(R.id.new_post);
+        delete = view.findViewById(R.id.delete);
 
-        mRefreshLayout = (MySwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        mDragListView = (DragListView) view.findViewById(R.id.drag_list_view);
+        mRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        mDragListView = view.findViewById(R.id.drag_list_view);
         mDragListView.getRecyclerView().setVerticalScrollBarEnabled(true);
 
         // Stays hidden until refresh() finds a menu that is not a system menu.
@@ -1101,10 +1101,10 @@ public class TabsFragment extends Fragment {
                 // Passes the grab handle id, so drags start from the handle view inside each row.
                 super(view, mGrabHandleId);
                 mView = view;
-                title = (TextView) view.findViewById(R.id.title);
-                url = (TextView) view.findViewById(R.id.url);
-                image = (ImageView) view.findViewById(R.id.imageView);
-                back = (ImageView) view.findViewById(R.id.back);
+                title = view.findViewById(R.id.title);
+                url = view.findViewById(R.id.url);
+                image = view.findViewById(R.id.imageView);
+                back = view.findViewById(R.id.back);
             }
 
             @Override
