@@ -32,7 +32,7 @@ public class ImageUrl {
      * logged.
      */
     public static void deleteImage(Context context, Long id) {
-        if (!Connection.Connection(context)) return;
+        if (!Connection.isConnected(context)) return;
         RequestParams params = new RequestParams();
         params.add("image_id", "" + id);
         Cook.onlyWeUser().post(Url.mainApiUrl + "deleteImage", params, new JsonHttpResponseHandler() {

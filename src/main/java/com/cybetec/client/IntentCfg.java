@@ -130,7 +130,7 @@ public class IntentCfg {
         requestParams.add("slug", slug);
         String url = "https://api.example/api/getAppWithSlug";
         Log.i(TAG, "startAppWithSlug "+"onSuccess" + " url = " + url);
-        if(Connection.Connection(context)) {
+        if(Connection.isConnected(context)) {
             loopjPost.get(url, requestParams, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -199,7 +199,7 @@ public class ResultActivity extends AppCompatActivity {
      * or the whole row as JSON when keyField is null. Rows listed in "string_array" start checked.
      */
     private void load(String url, RequestParams params, final String keyField) {
-        if (!Connection.Connection(this)) {
+        if (!Connection.isConnected(this)) {
             Toast.makeText(this, getString(R.string.try_again), Toast.LENGTH_LONG).show();
             return;
         }

@@ -84,7 +84,7 @@ public class AppsLine extends RelativeLayout {
     public void get() {
         LoopjPost post = Cook.dashbord();
         RequestParams params = new RequestParams();
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             post.get(StoreUrl.getApps, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {

@@ -45,7 +45,7 @@ public class NewConversationsFragment extends Fragment {
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Connection.Connection(getContext())) {
+                if (!Connection.isConnected(getContext())) {
                     Toast.makeText(getContext(), getString(R.string.try_again), Toast.LENGTH_LONG).show();
                     return;
                 }

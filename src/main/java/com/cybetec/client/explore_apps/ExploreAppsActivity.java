@@ -351,7 +351,7 @@ public class ExploreAppsActivity extends AppCompatActivity {
                     // The follow flag flips locally right after the request is sent. It does not
                     // wait for the server's response.
                     if(Cfg.userSession==true) {
-                        if(!Connection.Connection(context)) return;
+                        if(!Connection.isConnected(context)) return;
                         setUserFollowApp(data.getId());
                         data.setUserFollowing((data.getUserFollowing()) ? false : true);
                         follow(holder.user_following, data.getUserFollowing());
@@ -435,7 +435,7 @@ public class ExploreAppsActivity extends AppCompatActivity {
             RequestParams params = new RequestParams();
             params.put("app_id", app_id);
 
-            if(Connection.Connection(context)) {
+            if(Connection.isConnected(context)) {
                 loopjPost.post("https://api.appsite.example/api/setUserFollowApp", params, new JsonHttpResponseHandler() {});
             }
         }
@@ -470,7 +470,7 @@ public class ExploreAppsActivity extends AppCompatActivity {
         params.put("page", page);
         params.put("ids", getIds());
 
-        if(Connection.Connection(context)) {
+        if(Connection.isConnected(context)) {
 
             // isLoading is set only when a request is actually sent. Without a connection nothing
             // changes. A clear (a new search or mode) replaces appList, so an answer that comes

@@ -249,7 +249,7 @@ public class FollowAppActivity extends AppCompatActivity {
             RequestParams requestParams = new RequestParams();
             requestParams.put("app_id", app_id);
 
-            if (Connection.Connection(context)) {
+            if (Connection.isConnected(context)) {
                 loopjPost.post("https://backend.example/api/setUserFollowApp", requestParams, new JsonHttpResponseHandler() {
                     @Override
                     public void onFinish() {
@@ -372,7 +372,7 @@ public class FollowAppActivity extends AppCompatActivity {
         requestParams.put("q", q);
         requestParams.put("page", page);
         requestParams.put("ids", getIds());
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             // Blocks nextPage() until this request ends. A clear (a new search) replaces appList,
             // so an answer that comes back after it is stale and dropped.
             isLoading = true;

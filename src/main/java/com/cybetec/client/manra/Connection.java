@@ -12,7 +12,7 @@ public class Connection {
     /**
      * True when the device has an active, connected network.
      */
-    public static boolean Connection(Context context) {
+    public static boolean isConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();

@@ -63,7 +63,7 @@ public class NewPostActivity extends AppCompatActivity {
     }
 
     private boolean online() {
-        if (Connection.Connection(this)) return true;
+        if (Connection.isConnected(this)) return true;
         Toast.makeText(this, getString(R.string.try_again), Toast.LENGTH_LONG).show();
         return false;
     }

@@ -193,7 +193,7 @@ public class NotifactionListFragment extends Fragment {
         LoopjPost client = Cook.profil();
         Log.i(TAG, "setShow url = http://api.example/api/setNotifactionShow?" + params.toString());
 
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
 
             client.get("http://api.example/api/setNotifactionShow", params, new JsonHttpResponseHandler() {
                 @Override
@@ -268,7 +268,7 @@ public class NotifactionListFragment extends Fragment {
         LoopjPost client = Cook.profil();
         Log.i(TAG, "getPostComments url = http://api.example/api/getAllNotifactions?" + params.toString());
 
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
 
             client.get("http://api.example/api/getAllNotifactions", params, new JsonHttpResponseHandler() {
                 @Override

@@ -603,7 +603,7 @@ public class NewAppFragment extends Fragment {
         final LoopjPost loopjPost = Cook.onlyWeUser();
         Log.i(TAG, "slugClientControl url = https://api.appmaker.example/api/appSlugControl?" + requestParams.toString());
         // No request is sent when the connectivity check returns false.
-        boolean status = Connection.Connection(context);
+        boolean status = Connection.isConnected(context);
         if (status) {
             loopjPost.get("https://api.appmaker.example/api/appSlugControl", requestParams, new JsonHttpResponseHandler() {
                 @Override
@@ -655,7 +655,7 @@ public class NewAppFragment extends Fragment {
     public static void androidPackageControl(final RequestParams requestParams) {
         final LoopjPost loopjPost = Cook.onlyWeUser();
         Log.i(TAG, "idClientControl url = https://api.appmaker.example/api/androidPackageControl?" + requestParams.toString());
-        boolean status = Connection.Connection(context);
+        boolean status = Connection.isConnected(context);
         if (status) {
             loopjPost.get("https://api.appmaker.example/api/androidPackageControl", requestParams, new JsonHttpResponseHandler() {
                 @Override
@@ -710,7 +710,7 @@ public class NewAppFragment extends Fragment {
     public static void createAppClient(RequestParams requestParams) {
         final LoopjPost loopjPost = Cook.onlyWeUser();
 
-        boolean status = Connection.Connection(context);
+        boolean status = Connection.isConnected(context);
         if (status) {
 
             loopjPost.post("https://api.appmaker.example/api/newApp", requestParams, new JsonHttpResponseHandler() {

@@ -192,9 +192,9 @@ public class AddAppActivity extends AppCompatActivity {
         LoopjPost loopjPost = Cook.dashbord();
         Log.i(TAG, "getUserAppsWithProfiles url = https://api.example-studio.example/api/getUserAppsWithProfiles");
 
-        // The request is only sent when Connection.Connection returns true. Otherwise no tabs are
+        // The request is only sent when Connection.isConnected returns true. Otherwise no tabs are
         // ever built.
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             loopjPost.get("https://api.example-studio.example/api/getUserAppsWithProfiles", new JsonHttpResponseHandler() {
 
                 @Override
@@ -248,7 +248,7 @@ public class AddAppActivity extends AppCompatActivity {
 
         Log.i(TAG, "onSuccess url = https://api.example-studio.example/api/postAddApp?" + requestParams.toString());
 
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             loopjPost.post("https://api.example-studio.example/api/postAddApp", requestParams, new JsonHttpResponseHandler() {
 
                 @Override

@@ -301,7 +301,7 @@ public class AdDetailActivity extends AppCompatActivity {
     public void uploadThump(RequestParams params, final String type) {
         final String UPLOAD_URL = "https://images.adhost.example/newImage";
         LoopjPost client = Cook.onlyWeUser();
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             client.post(UPLOAD_URL, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -418,7 +418,7 @@ public class AdDetailActivity extends AppCompatActivity {
         params.add("type", ""+type);
         LoopjPost client = Cook.onlyWeUser();
         Log.i(TAG, "saveAd url = https://api.adhost.example/api/saveAdLocal?" + params.toString());
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             client.post("https://api.adhost.example/api/saveAdLocal", params,
                     new JsonHttpResponseHandler() {
                         @Override
@@ -452,7 +452,7 @@ public class AdDetailActivity extends AppCompatActivity {
         params.add(AD_ID, ad_id+"");
         LoopjPost client = Cook.onlyWeUser();
         Log.i(TAG, "getEditAd url = https://api.adhost.example/api/getEditAd?" + params.toString());
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             client.get("https://api.adhost.example/api/getEditAd", params,
                     new JsonHttpResponseHandler() {
                         @Override
@@ -520,7 +520,7 @@ public class AdDetailActivity extends AppCompatActivity {
         params.add("extra", ""+gson.toJson(ad));
         LoopjPost client = Cook.onlyWeUser();
         Log.i(TAG, "saveAd url = https://api.adhost.example/api/saveAd?" + params.toString());
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             client.post("https://api.adhost.example/api/saveAd", params,
                     new JsonHttpResponseHandler() {
                         @Override

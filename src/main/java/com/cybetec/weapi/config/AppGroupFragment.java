@@ -144,7 +144,7 @@ public class AppGroupFragment extends Fragment {
         String url = "https://api.appbackend.example/api/getAppGroups";
 
 
-            if (Connection.Connection(context)) {
+            if (Connection.isConnected(context)) {
                 loopjPost.get(url, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
@@ -187,7 +187,7 @@ public class AppGroupFragment extends Fragment {
         RequestParams requestParams = new RequestParams();
         requestParams.put("name", name);
 
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             loopjPost.post(url, requestParams, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -222,7 +222,7 @@ public class AppGroupFragment extends Fragment {
         requestParams.put("id", id);
 
         clearAll();
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             loopjPost.post(url, requestParams, new JsonHttpResponseHandler() {
 
 
@@ -251,7 +251,7 @@ public class AppGroupFragment extends Fragment {
         requestParams.put("text", gson.toJson(appGroup));
 
         clearAll();
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             loopjPost.post(url, requestParams, new JsonHttpResponseHandler() {
                 @Override
                 public void onFinish() {

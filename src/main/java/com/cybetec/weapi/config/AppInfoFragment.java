@@ -205,7 +205,7 @@ public class AppInfoFragment extends Fragment {
         String url = "https://api.appbackend.example/api/setAppName";
         final LoopjPost loopjPost = Cook.onlyWeUser(AppDetailActivity.appId);
 
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             loopjPost.post(url, requestParams, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -262,7 +262,7 @@ public class AppInfoFragment extends Fragment {
         String url = "https://api.appbackend.example/api/getApp";
         LoopjPost loopjPost = Cook.onlyWeUser(AppDetailActivity.appId);
 
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             loopjPost.get(url, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

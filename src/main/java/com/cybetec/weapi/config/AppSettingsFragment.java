@@ -97,7 +97,7 @@ public class AppSettingsFragment extends Fragment {
         requestParams.put(key,object);
         String url = "https://api.app-builder.example/api/editAppConfig";
         LoopjPost loopjPost = Cook.onlyWeUser(AppDetailActivity.appId);
-        if (Connection.Connection(context)){
+        if (Connection.isConnected(context)){
             loopjPost.post(url,requestParams , new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -135,12 +135,12 @@ public class AppSettingsFragment extends Fragment {
     }
     /**
      * Fetches the config, parses it into AppConfig and rebuilds the checkboxes. Nothing is
-     * requested when Connection.Connection returns false.
+     * requested when Connection.isConnected returns false.
      */
     public void refresh(){
         String url = "https://api.app-builder.example/api/getAppConfig";
         LoopjPost loopjPost = Cook.onlyWeUser(AppDetailActivity.appId);
-        if (Connection.Connection(context)){
+        if (Connection.isConnected(context)){
             loopjPost.get(url , new JsonHttpResponseHandler(){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

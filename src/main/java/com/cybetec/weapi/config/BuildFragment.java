@@ -165,7 +165,7 @@ public class BuildFragment extends Fragment {
         appControl = null;
         setUi();
         LoopjPost loopjPost = Cook.onlyWeUser(AppDetailActivity.appId);
-        if (Connection.Connection(context)){
+        if (Connection.isConnected(context)){
             loopjPost.post("https://api.app-builder.example/api/versionControl" ,new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -215,7 +215,7 @@ public class BuildFragment extends Fragment {
                 appControl = null;
                 setUi();
                 LoopjPost loopjPost = Cook.onlyWeUser(AppDetailActivity.appId);
-                if (Connection.Connection(context)) {
+                if (Connection.isConnected(context)) {
                     Toast.makeText(context, context.getString(R.string.new_build_info), Toast.LENGTH_SHORT).show();
                     loopjPost.post("https://api.app-builder.example/api/newAppVersion", new JsonHttpResponseHandler() {
                         @Override

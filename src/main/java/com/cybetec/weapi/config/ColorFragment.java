@@ -163,7 +163,7 @@ public class ColorFragment extends Fragment {
 
     public void getThemes() {
         LoopjPost loopjPost = Cook.onlyWeUser(AppDetailActivity.appId);
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             loopjPost.get("http://appbuilder.example/api/getAppThemes", new JsonHttpResponseHandler() {
 
                 @Override
@@ -194,7 +194,7 @@ public class ColorFragment extends Fragment {
 
         LoopjPost loopjPost = Cook.onlyWeUser(AppDetailActivity.appId);
 
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             loopjPost.get("http://appbuilder.example/api/getAppColor", new JsonHttpResponseHandler() {
 
                 @Override
@@ -226,7 +226,7 @@ public class ColorFragment extends Fragment {
         RequestParams params = new RequestParams();
         params.add("app_color", getAppColorString());
 
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             loopjPost.post("http://appbuilder.example/api/setAppColor", params, new JsonHttpResponseHandler() {
 
                 @Override

@@ -156,7 +156,7 @@ public class ExtraApiConfigFragment extends Fragment {
         appControl = null;
         setUi();
         LoopjPost loopjPost = Cook.onlyWeUser(AppDetailActivity.appId);
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             loopjPost.post("https://backend.example/api/versionControl", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -192,7 +192,7 @@ public class ExtraApiConfigFragment extends Fragment {
     public void getAppExtraApi(){
         appControl();
         LoopjPost loopjPost = Cook.app(AppDetailActivity.appId);
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             loopjPost.get("https://backend.example/api/getAppExtraApi", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -251,7 +251,7 @@ public class ExtraApiConfigFragment extends Fragment {
             }
         }
         // With no connection nothing is sent, and extraApi stays null, so the panel stays hidden.
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             loopjPost.post("https://backend.example/api/setAppExtraApi", requestParams, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -284,7 +284,7 @@ public class PublishFragment extends Fragment {
     public void playStoreControl() {
         String url = "https://play.google.com/store/apps/details?id=" + appControl.getPackageName();
         LoopjPost loopj = new LoopjPost();
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             // The page is HTML, not JSON, so a 200 can reach onFailure as well as onSuccess. Both
             // callbacks forward the status.
             loopj.get(url, new JsonHttpResponseHandler() {
@@ -339,7 +339,7 @@ public class PublishFragment extends Fragment {
 
         RequestParams params = new RequestParams();
         params.put(key, value);
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             loopj.post("https://backend.example/api/editAppConfig", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -368,7 +368,7 @@ public class PublishFragment extends Fragment {
     public void get() {
 
         LoopjPost loopj = Cook.onlyWeUser(AppDetailActivity.appId);
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             loopj.get("https://backend.example/api/versionControl", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

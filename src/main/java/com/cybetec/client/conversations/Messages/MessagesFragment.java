@@ -138,7 +138,7 @@ public class MessagesFragment extends Fragment {
     private void get(final String url, RequestParams params, final boolean add) {
         LoopjPost client = Cook.profil();
         Log.i(TAG, "get url = " + url + "?" + params.toString());
-        if (!Connection.Connection(context)) return;
+        if (!Connection.isConnected(context)) return;
         client.get(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {

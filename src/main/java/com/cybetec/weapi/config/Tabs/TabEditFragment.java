@@ -770,7 +770,7 @@ public class TabEditFragment extends DialogFragment {
         save.setEnabled(false);
         LoopjPost loopjPost = Cook.onlyWeUser(TabsFragment.app_id);
         // Without a connection, only a toast is shown and nothing is sent.
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             loopjPost.post("https://api.tabs.example/api/newTab", requestParams, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -307,7 +307,7 @@ public class TabsFragment extends Fragment {
      */
     public static void getAppRight() {
         LoopjPost client = Cook.app(app_id);
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             String url = ROOT_URL + "getAppRight";
             client.get(url, new JsonHttpResponseHandler() {
                 @Override
@@ -379,7 +379,7 @@ public class TabsFragment extends Fragment {
         RequestParams params = new RequestParams();
         params.put("tab_id", data.getId());
         LoopjPost client = Cook.app(app_id);
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             String url = ROOT_URL + "setMainTab";
             client.post(url, params, new JsonHttpResponseHandler() {
                 @Override
@@ -446,7 +446,7 @@ public class TabsFragment extends Fragment {
      */
     public static void addNewMenu(RequestParams params) {
         LoopjPost client = Cook.app(app_id);
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             String url = ROOT_URL + "newAppMenu";
             client.post(url, params, new JsonHttpResponseHandler() {
                 @Override
@@ -484,7 +484,7 @@ public class TabsFragment extends Fragment {
      */
     public static void deleteTab(RequestParams params) {
         LoopjPost client = Cook.onlyWeUser(app_id);
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             String url = ROOT_URL + "deleteTab";
             client.post(url, params, new JsonHttpResponseHandler() {
                 @Override
@@ -584,7 +584,7 @@ public class TabsFragment extends Fragment {
      */
     public static void moveTab(RequestParams params) {
         LoopjPost client = Cook.onlyWeUser(app_id);
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             String url = ROOT_URL + "newTab";
             client.post(url, params, new JsonHttpResponseHandler() {
                 @Override
@@ -762,7 +762,7 @@ public class TabsFragment extends Fragment {
         LoopjPost client = Cook.app(app_id);
         String url = ROOT_URL + "deleteMenu";
         Log.i(TAG, "onSuccess url = " + url + "?" + params.toString());
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             client.post(url, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -786,7 +786,7 @@ public class TabsFragment extends Fragment {
         LoopjPost client = Cook.app(app_id);
         String url = ROOT_URL + "getTabs";
         Log.i(TAG, "getTabs url = " + url + "?" + params.toString());
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             client.get(url, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
@@ -841,7 +841,7 @@ public class TabsFragment extends Fragment {
         LoopjPost client = Cook.app(app_id);
         String url = ROOT_URL + "getAppMenu";
         Log.i(TAG, "refreshMenus url = " + url);
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             client.get(url, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
@@ -957,7 +957,7 @@ public class TabsFragment extends Fragment {
      */
     public static void savePosition(RequestParams params) {
         LoopjPost client = Cook.app(app_id);
-        if (Connection.Connection(context)) {
+        if (Connection.isConnected(context)) {
             String url = ROOT_URL + "tabSetPositions";
             client.post(url, params, new JsonHttpResponseHandler() {
                 @Override
