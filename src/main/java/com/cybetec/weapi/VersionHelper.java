@@ -40,42 +40,42 @@ public class VersionHelper extends StaAppVersion {
      * Unlisted codes fall through to red, the same as failed.
      */
     public static int getColor(int type) {
-        return (type == 0) ? ColorHelper.orange :
-                (type == 1) ? ColorHelper.accent :
-                        (type == 2) ? ColorHelper.green :
-                                (type == 3) ? ColorHelper.red :
-                                        (type == 4) ? ColorHelper.red :
-                                                (type == 5) ? ColorHelper.orange :
-                                                        (type == -1) ? ColorHelper.red :
-                                                                (type == -2) ? ColorHelper.orange : ColorHelper.red;
+        return (type == STA_PENDING) ? ColorHelper.orange :
+                (type == STA_PUBLISHED) ? ColorHelper.accent :
+                        (type == STA_BUILDING) ? ColorHelper.green :
+                                (type == STA_FAILED) ? ColorHelper.red :
+                                        (type == STA_DELETE) ? ColorHelper.red :
+                                                (type == STA_PENDING_FOR_BUILD) ? ColorHelper.orange :
+                                                        (type == STA_BUILD_REQUIRED) ? ColorHelper.red :
+                                                                (type == STA_BUILD_NEW_CLIENT_VERSION) ? ColorHelper.orange : ColorHelper.red;
     }
 
     public static Drawable getDrawable(int type) {
-        return (type == 0) ? GetDrawable.getOrange() :
-                (type == 1) ? GetDrawable.getAccent() :
-                        (type == 2) ? GetDrawable.getGreen() :
-                                (type == 3) ? GetDrawable.getRed() :
-                                        (type == 4) ? GetDrawable.getRed() :
-                                                (type == 5) ? GetDrawable.getOrange() :
-                                                        (type == -1) ? GetDrawable.getRed() :
-                                                                (type == -2) ? GetDrawable.getOrange() : GetDrawable.getRed();
+        return (type == STA_PENDING) ? GetDrawable.getOrange() :
+                (type == STA_PUBLISHED) ? GetDrawable.getAccent() :
+                        (type == STA_BUILDING) ? GetDrawable.getGreen() :
+                                (type == STA_FAILED) ? GetDrawable.getRed() :
+                                        (type == STA_DELETE) ? GetDrawable.getRed() :
+                                                (type == STA_PENDING_FOR_BUILD) ? GetDrawable.getOrange() :
+                                                        (type == STA_BUILD_REQUIRED) ? GetDrawable.getRed() :
+                                                                (type == STA_BUILD_NEW_CLIENT_VERSION) ? GetDrawable.getOrange() : GetDrawable.getRed();
     }
 
     private static int getString(int type) {
-        return (type == 0) ? R.string.build_pending :
-                (type == 1) ? R.string.build_published :
-                        (type == 2) ? R.string.build_building :
-                                (type == 3) ? R.string.build_failed :
-                                        (type == 4) ? R.string.build_delete :
-                                                (type == 5) ? R.string.build_pending_for_build :
-                                                        (type == -1) ? R.string.take_care_app :
-                                                                (type == -2) ? R.string.new_version_required : R.string.build_unknow;
+        return (type == STA_PENDING) ? R.string.build_pending :
+                (type == STA_PUBLISHED) ? R.string.build_published :
+                        (type == STA_BUILDING) ? R.string.build_building :
+                                (type == STA_FAILED) ? R.string.build_failed :
+                                        (type == STA_DELETE) ? R.string.build_delete :
+                                                (type == STA_PENDING_FOR_BUILD) ? R.string.build_pending_for_build :
+                                                        (type == STA_BUILD_REQUIRED) ? R.string.take_care_app :
+                                                                (type == STA_BUILD_NEW_CLIENT_VERSION) ? R.string.new_version_required : R.string.build_unknow;
     }
 
     /**
      * Only status 1 (published) counts as ready.
      */
     public static boolean isReady(int type) {
-        return (type == 1);
+        return (type == STA_PUBLISHED);
     }
 }
