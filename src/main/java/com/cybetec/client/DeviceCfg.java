@@ -26,13 +26,13 @@ public class DeviceCfg {
      * and the next call tries again.
      */
     public static void setAndroidId(Context context){
-        String ai;
+        String androidId;
         try {
-            ai = deviceId;
-            if (ai==null) {
-                ai = Settings.System.getString(context.getContentResolver(),
+            androidId = deviceId;
+            if (androidId==null) {
+                androidId = Settings.System.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
-                setDeviceId(ai);
+                setDeviceId(androidId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -56,22 +56,22 @@ public class DeviceCfg {
      * example, "Pixel 3 - Pixel". The result can be empty.
      */
     public static String getDeviceName(Context context){
-        String _devName = "";
+        String deviceName = "";
         try{
-            _devName = Build.MODEL;
+            deviceName = Build.MODEL;
         }catch (Exception e){
             e.printStackTrace();
         }
-        String blu;
+        String bluetoothName;
         try{
-            blu = Settings.Secure.getString(context.getContentResolver(), "bluetooth_name");
+            bluetoothName = Settings.Secure.getString(context.getContentResolver(), "bluetooth_name");
         }catch (Exception e){
             e.printStackTrace();
-            blu = null;
+            bluetoothName = null;
         }
-        if(blu!=null)_devName += " - " + blu;
+        if(bluetoothName!=null)deviceName += " - " + bluetoothName;
 
-        return _devName;
+        return deviceName;
     }
 
 }

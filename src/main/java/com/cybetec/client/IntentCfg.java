@@ -65,8 +65,7 @@ public class IntentCfg {
     public static void startActionView(Context context, String url){
         Log.d(TAG, "startActionView: "+url);
         try {
-            Intent intent = actionViewIntent(url);
-            context.startActivity(intent);
+            context.startActivity(actionViewIntent(url));
         } catch (Exception e) {
         }
     }
@@ -252,23 +251,22 @@ public class IntentCfg {
      * Unlike shareText, this sets no subject and no document flag, and does not check for a
      * handler. The caller starts the returned chooser.
      */
-    public static Intent planTextIntent(Context context, String text) {
+    public static Intent plainTextIntent(Context context, String text) {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_TEXT, text);
         sendIntent.setType("text/plain");
         String title = context.getResources().getString(R.string.share);
-        Intent chooser = Intent.createChooser(sendIntent, title);
-        return chooser;
+        return Intent.createChooser(sendIntent, title);
     }
 
     /**
      * NEW_TASK lets this run from a non-Activity context. Nothing is caught here, so a device
      * without a market: handler throws ActivityNotFoundException to the caller.
      */
-    public static void goPlayStore(Context context, String app_id) {
+    public static void goPlayStore(Context context, String androidPackage) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("market://details?id=" + app_id));
+        intent.setData(Uri.parse("market://details?id=" + androidPackage));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

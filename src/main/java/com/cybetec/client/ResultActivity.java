@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cybetec.client.manra.Connection;
-import com.cybetec.client.manra.LoopjPost;
 import com.cybetec.client.new_post.Conteiner.ConType;
 import com.cybetec.client.new_post.Conteiner.Container;
 import com.cybetec.weapi.config.AppDetailActivity;
@@ -203,8 +202,7 @@ public class ResultActivity extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.try_again), Toast.LENGTH_LONG).show();
             return;
         }
-        LoopjPost client = Cook.app(appId);
-        client.get(url, params, new JsonHttpResponseHandler() {
+        Cook.app(appId).get(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 keys.clear();

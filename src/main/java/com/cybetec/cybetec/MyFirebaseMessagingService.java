@@ -122,13 +122,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Linear scan of the current payload. Returns null when the key is absent or the payload is
      * null or empty. Callers call it twice per key: once to test and once to read.
      */
-    private String getData(String type) {
+    private String getData(String name) {
         if (datas != null && datas.size() > 0) {
             for (Map.Entry<String, String> entry : datas.entrySet()) {
                 String key = entry.getKey();
                 String value = entry.getValue();
                 Log.d("MyFirebaseMsgService", "key, " + key + " value " + value);
-                if (key.equals(type))
+                if (key.equals(name))
                     return value;
             }
         }

@@ -32,12 +32,12 @@ public class Cfg {
     }
 
     /**
-     * Always returns the same path, "<external root>/temp1.png". With del1 true, any existing file
-     * there is removed first; a failed delete is ignored.
+     * Always returns the same path, "<external root>/temp1.png". With deleteExisting true, any
+     * existing file there is removed first; a failed delete is ignored.
      */
-    public static String getJpegTemp(boolean del1) {
+    public static String getJpegTemp(boolean deleteExisting) {
         String temp = Environment.getExternalStorageDirectory().toString() + "/" + Cfg.getTempFileName();
-        if (del1) {
+        if (deleteExisting) {
             try {
                 File temp_file = new File(temp);
                 if (temp_file.exists()) {

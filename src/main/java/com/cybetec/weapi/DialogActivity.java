@@ -131,50 +131,50 @@ public class DialogActivity extends AppCompatActivity {
      * A missing key gives the text "null", never null. Exceptions, such as intent not yet being
      * set, are logged and the default is returned.
      */
-    public static String getStringExtra(String type) {
-        String re = "null";
+    public static String getStringExtra(String key) {
+        String value = "null";
         try {
-            re = intent.getStringExtra(type);
+            value = intent.getStringExtra(key);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (re == null) {
-            re = "null";
+        if (value == null) {
+            value = "null";
         }
-        return re;
+        return value;
     }
 
     /**
      * A missing key or an exception gives 0, which callers cannot tell apart from a sent 0.
      */
-    public static Integer getIntExtra(String type) {
-        int re = 0;
+    public static Integer getIntExtra(String key) {
+        int value = 0;
         try {
-            re = intent.getIntExtra(type, 0);
+            value = intent.getIntExtra(key, 0);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return re;
+        return value;
     }
 
-    public static Long getLongExtra(String type) {
-        Long re = 0L;
+    public static Long getLongExtra(String key) {
+        Long value = 0L;
         try {
-            re = intent.getLongExtra(type, 0);
+            value = intent.getLongExtra(key, 0);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return re;
+        return value;
     }
 
-    public static boolean getBooleanExtra(String type) {
-        boolean re = false;
+    public static boolean getBooleanExtra(String key) {
+        boolean value = false;
         try {
-            re = intent.getBooleanExtra(type, false);
+            value = intent.getBooleanExtra(key, false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return re;
+        return value;
     }
 
     public static void setFragment(Fragment fragment) {

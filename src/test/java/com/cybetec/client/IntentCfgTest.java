@@ -68,7 +68,7 @@ public class IntentCfgTest {
         TabActivity app = Robolectric.buildActivity(TabActivity.class).setup().get();
         ShadowActivity started = shadowOf(app);
 
-        Intent chooser = IntentCfg.planTextIntent(app, "look");
+        Intent chooser = IntentCfg.plainTextIntent(app, "look");
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("look", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Share", chooser.getStringExtra(Intent.EXTRA_TITLE));

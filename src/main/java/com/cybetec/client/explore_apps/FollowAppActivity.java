@@ -340,8 +340,7 @@ public class FollowAppActivity extends AppCompatActivity {
      * started with.
      */
     public static void ok() {
-        Intent result = intent;
-        activity.setResult(RESULT_OK, result);
+        activity.setResult(RESULT_OK, intent);
         activity.finish();
     }
 

@@ -82,9 +82,7 @@ public class NotifactionListFragment extends Fragment {
 
     public static NotifactionListFragment newInstance() {
 
-        NotifactionListFragment fragment = new NotifactionListFragment();
-
-        return fragment;
+        return new NotifactionListFragment();
 
     }
 
@@ -259,11 +257,11 @@ public class NotifactionListFragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
-    public void getNotifactions(final int _page, final boolean is_refresh) {
+    public void getNotifactions(final int requestedPage, final boolean is_refresh) {
 
         RequestParams params = new RequestParams();
 
-        params.add("page", "" + _page);
+        params.add("page", "" + requestedPage);
 
         LoopjPost client = Cook.profil();
         Log.i(TAG, "getPostComments url = http://api.example/api/getAllNotifactions?" + params.toString());
@@ -278,7 +276,7 @@ public class NotifactionListFragment extends Fragment {
 
                     // A page other than the next one (asked for before a refresh reset the count)
                     // is stale; the newer request releases loading.
-                    if (!is_refresh && _page != page) {
+                    if (!is_refresh && requestedPage != page) {
                         return;
                     }
 
@@ -301,7 +299,7 @@ public class NotifactionListFragment extends Fragment {
 
                         // The first page always sets the header, so a zero count hides it; later
                         // pages change it only when the count is positive.
-                        if (_page == 0 || userNotifactions.getNotifactionCount() > 0) {
+                        if (requestedPage == 0 || userNotifactions.getNotifactionCount() > 0) {
                             header(userNotifactions.getNotifactionCount());
                         }
 

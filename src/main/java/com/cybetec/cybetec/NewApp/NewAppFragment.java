@@ -128,9 +128,7 @@ public class NewAppFragment extends Fragment {
 
 
     public static NewAppFragment newInstance() {
-        NewAppFragment fragment = new NewAppFragment();
-        Bundle args = new Bundle();
-        return fragment;
+        return new NewAppFragment();
     }
 
     @Override
@@ -224,7 +222,7 @@ public class NewAppFragment extends Fragment {
             }
 
             @Override
-            public void afterTextChanged(Editable ss) {
+            public void afterTextChanged(Editable s) {
                 // Rebuilds the slug from the name. For example, the name "My App!" gives "my-app?"
                 // with a red "?", and that "?" then fails errorSlugControl. Setting the slug also
                 // fires the slug watcher below.
@@ -244,7 +242,7 @@ public class NewAppFragment extends Fragment {
             }
 
             @Override
-            public void afterTextChanged(Editable sss) {
+            public void afterTextChanged(Editable s) {
                 // c follows the slug with everything outside a-z dropped; "my-app2" gives "myapp".
                 // Setting c fires the c watcher, which runs errorPackageControl again.
                 c.setText(toSlugForPacgake(slug.getText().toString().trim()));
@@ -267,7 +265,7 @@ public class NewAppFragment extends Fragment {
             }
 
             @Override
-            public void afterTextChanged(Editable ssss) {
+            public void afterTextChanged(Editable s) {
                 errorPackageControl();
             }
         });
@@ -283,7 +281,7 @@ public class NewAppFragment extends Fragment {
             }
 
             @Override
-            public void afterTextChanged(Editable sssss) {
+            public void afterTextChanged(Editable s) {
                 errorPackageControl();
             }
         });
@@ -488,8 +486,8 @@ public class NewAppFragment extends Fragment {
 
                 boolean allowed;
 
-                for (String str1 : strs) {
-                    char[] chars = str1.toCharArray();
+                for (String part : strs) {
+                    char[] chars = part.toCharArray();
                     for (char c : chars) {
                         allowed = false;
                         for (char value : valid) {
@@ -515,46 +513,46 @@ public class NewAppFragment extends Fragment {
     }
 
     // States: 0 = unchecked (grey), 1 = unavailable (red), 2 = available (green), 4 = checking (progress)
-    public static void slugCont(int x) {
+    public static void slugCont(int state) {
         // Values other than 0, 1, 2 and 4 leave the views unchanged.
-        if (x == 0) {
+        if (state == 0) {
             progress_slug_control.setVisibility(View.GONE);
             button_slug_control.setVisibility(View.VISIBLE);
             button_slug_control.setImageResource(R.drawable.check_grey);
-        } else if (x == 1) {
+        } else if (state == 1) {
             progress_slug_control.setVisibility(View.GONE);
             button_slug_control.setVisibility(View.VISIBLE);
             button_slug_control.setImageResource(R.drawable.check_red);
-        } else if (x == 2) {
+        } else if (state == 2) {
             progress_slug_control.setVisibility(View.GONE);
             button_slug_control.setVisibility(View.VISIBLE);
             button_slug_control.setImageResource(R.drawable.check_green);
         }
 
         // State 4 only swaps the button for the spinner; the button image is left as it was.
-        if (x == 4) {
+        if (state == 4) {
             progress_slug_control.setVisibility(View.VISIBLE);
             button_slug_control.setVisibility(View.GONE);
         }
     }
 
     // Same states as slugCont, for the package control
-    public static void packageCont(int x) {
-        if (x == 0) {
+    public static void packageCont(int state) {
+        if (state == 0) {
             progress_package_control.setVisibility(View.GONE);
             button_package_control.setVisibility(View.VISIBLE);
             button_package_control.setImageResource(R.drawable.check_grey);
-        } else if (x == 1) {
+        } else if (state == 1) {
             progress_package_control.setVisibility(View.GONE);
             button_package_control.setVisibility(View.VISIBLE);
             button_package_control.setImageResource(R.drawable.check_red);
-        } else if (x == 2) {
+        } else if (state == 2) {
             progress_package_control.setVisibility(View.GONE);
             button_package_control.setVisibility(View.VISIBLE);
             button_package_control.setImageResource(R.drawable.check_green);
         }
 
-        if (x == 4) {
+        if (state == 4) {
             progress_package_control.setVisibility(View.VISIBLE);
             button_package_control.setVisibility(View.GONE);
         }
@@ -603,8 +601,7 @@ public class NewAppFragment extends Fragment {
         final LoopjPost loopjPost = Cook.onlyWeUser();
         Log.i(TAG, "slugClientControl url = https://api.appmaker.example/api/appSlugControl?" + requestParams.toString());
         // No request is sent when the connectivity check returns false.
-        boolean status = Connection.isConnected(context);
-        if (status) {
+        if (Connection.isConnected(context)) {
             loopjPost.get("https://api.appmaker.example/api/appSlugControl", requestParams, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -655,8 +652,7 @@ public class NewAppFragment extends Fragment {
     public static void androidPackageControl(final RequestParams requestParams) {
         final LoopjPost loopjPost = Cook.onlyWeUser();
         Log.i(TAG, "idClientControl url = https://api.appmaker.example/api/androidPackageControl?" + requestParams.toString());
-        boolean status = Connection.isConnected(context);
-        if (status) {
+        if (Connection.isConnected(context)) {
             loopjPost.get("https://api.appmaker.example/api/androidPackageControl", requestParams, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -710,8 +706,7 @@ public class NewAppFragment extends Fragment {
     public static void createAppClient(RequestParams requestParams) {
         final LoopjPost loopjPost = Cook.onlyWeUser();
 
-        boolean status = Connection.isConnected(context);
-        if (status) {
+        if (Connection.isConnected(context)) {
 
             loopjPost.post("https://api.appmaker.example/api/newApp", requestParams, new JsonHttpResponseHandler() {
                 @Override
@@ -728,16 +723,16 @@ public class NewAppFragment extends Fragment {
                             NewAppFragment.dismissDialog();
                             successDialog(newApp.getApp());
                         } else {
-                            String str = newApp.getMessage();
+                            String message = newApp.getMessage();
 
                             // If the message is null, this equals call throws, and the catch below
                             // shows the exception text instead.
                             if (newApp.getMessage().equals(INVALID_APP_PACKAGE_NAME)) {
-                                str = context.getString(R.string.invalid_app_package_name);
+                                message = context.getString(R.string.invalid_app_package_name);
                             } else if (newApp.getMessage().equals(INVALID_APP_SLUG)) {
-                                str = context.getString(R.string.invalid_app_slug);
+                                message = context.getString(R.string.invalid_app_slug);
                             }
-                            showDialog(context.getString(R.string.app_creating_error), str);
+                            showDialog(context.getString(R.string.app_creating_error), message);
                             // These read the current field values again, not the values that were
                             // sent.
                             appSlugControl();

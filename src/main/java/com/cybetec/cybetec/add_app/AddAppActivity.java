@@ -109,7 +109,7 @@ public class AddAppActivity extends AppCompatActivity {
         }
     }
 
-    public void selectApp(Long AppId) {
+    public void selectApp(Long appId) {
         // addApps stays empty until getUserAppsWithProfiles succeeds.
         if (addApps == null || addApps.size() == 0) {
             return;
@@ -119,8 +119,8 @@ public class AddAppActivity extends AppCompatActivity {
 
         for (int i = 0; i < addApps.size(); i++) {
             // Ids are compared through their string form, so equal values match even when the Long
-            // objects differ, e.g. 1000L and 1000L. A null AppId would throw here.
-            if (addApps.get(i).getId().toString().equals(AppId.toString())) {
+            // objects differ, e.g. 1000L and 1000L. A null appId would throw here.
+            if (addApps.get(i).getId().toString().equals(appId.toString())) {
                 currentTab = i;
                 break;
             }
@@ -236,7 +236,7 @@ public class AddAppActivity extends AppCompatActivity {
      * Static so the static ProfilAdapter can call it. It reads the static postId and context, so
      * it always posts to the latest activity's post.
      */
-    public static void postAddApp(final App app, Long ProfilId) {
+    public static void postAddApp(final App app, Long profilId) {
         LoopjPost loopjPost = Cook.profil();
 
         RequestParams requestParams = new RequestParams();
@@ -244,7 +244,7 @@ public class AddAppActivity extends AppCompatActivity {
         // Values go as strings, e.g. postId 42 becomes "42".
         requestParams.add("post_id", postId + "");
         requestParams.add("app_id", app.getId() + "");
-        requestParams.add("profil_id", "" + ProfilId);
+        requestParams.add("profil_id", "" + profilId);
 
         Log.i(TAG, "onSuccess url = https://api.example-studio.example/api/postAddApp?" + requestParams.toString());
 

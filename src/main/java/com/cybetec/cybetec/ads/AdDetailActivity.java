@@ -226,8 +226,7 @@ public class AdDetailActivity extends AppCompatActivity {
         public Ad1Fragment() {
         }
         public static Ad1Fragment newInstance() {
-            Ad1Fragment fragment = new Ad1Fragment();
-            return fragment;
+            return new Ad1Fragment();
         }
 
         @Override
@@ -583,8 +582,7 @@ public class AdDetailActivity extends AppCompatActivity {
         public Ad2Fragment() {
         }
         public static Ad2Fragment newInstance() {
-            Ad2Fragment fragment = new Ad2Fragment();
-            return fragment;
+            return new Ad2Fragment();
         }
 
         @Override
@@ -757,8 +755,7 @@ public class AdDetailActivity extends AppCompatActivity {
         public Ad3Fragment() {
         }
         public static Ad3Fragment newInstance() {
-            Ad3Fragment fragment = new Ad3Fragment();
-            return fragment;
+            return new Ad3Fragment();
         }
 
         @Override
@@ -884,17 +881,14 @@ public class AdDetailActivity extends AppCompatActivity {
         public Ad4Fragment() {
         }
         public static Ad4Fragment newInstance() {
-            Ad4Fragment fragment = new Ad4Fragment();
-            return fragment;
+            return new Ad4Fragment();
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-            View view = inflater.inflate(R.layout.fragment_ad_4_detail, container,
+            return inflater.inflate(R.layout.fragment_ad_4_detail, container,
                     false);
-
-            return view;
         }
         public void refresh(){
 

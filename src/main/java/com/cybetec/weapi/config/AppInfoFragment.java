@@ -165,7 +165,7 @@ public class AppInfoFragment extends Fragment {
     /**
      * Saves without leaving the page, so the new image can be shown after the reload.
      */
-    public void uploadIcon(String _path) {
+    public void uploadImage(String _path) {
         path = _path;
         save(false);
     }
@@ -332,7 +332,7 @@ public class AppInfoFragment extends Fragment {
         Log.d(TAG, "onActivityResult: " + "requestCode " + requestCode);
         if (resultCode == Activity.RESULT_OK && requestCode == Codes.CHANGE_IMAGE_NEW_APP) {
             // The picked file path is read from the "subject_1" extra and uploaded right away.
-            uploadIcon(data.getStringExtra("subject_1"));
+            uploadImage(data.getStringExtra("subject_1"));
         }
     }
 
@@ -348,14 +348,13 @@ public class AppInfoFragment extends Fragment {
             char[] chars = "0123456789.,-_qwertyuıopğüasdfghjklşizxcvbnmöçQWERTYUIOPĞÜASDFGHJKLŞİZXCVBNMÖÇ ".toCharArray();
             char[] split = input.toCharArray();
             for (char c : split) {
-                // Despite its name, this flag is true when the character was found in the allowed
-                // set.
-                boolean error = false;
+                // True when the character was found in the allowed set.
+                boolean allowed = false;
                 for (char d : chars) {
                     if (c == d)
-                        error = true;
+                        allowed = true;
                 }
-                if (!error)
+                if (!allowed)
                     errorName = true;
             }
         }

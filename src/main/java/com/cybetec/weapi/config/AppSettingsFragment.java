@@ -89,12 +89,12 @@ public class AppSettingsFragment extends Fragment {
      * toggles while this request is pending. A successful save brings the boxes back through
      * refresh; a failed one, or no connection, puts the loaded config back.
      */
-    public void save(final String key,final Object object){
+    public void save(final String key,final Object value){
         final AppConfig loaded = appConfig;
         appConfig = null;
         setUi();
         RequestParams requestParams = new RequestParams();
-        requestParams.put(key,object);
+        requestParams.put(key,value);
         String url = "https://api.app-builder.example/api/editAppConfig";
         LoopjPost loopjPost = Cook.onlyWeUser(AppDetailActivity.appId);
         if (Connection.isConnected(context)){

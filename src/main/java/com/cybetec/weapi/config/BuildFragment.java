@@ -133,7 +133,7 @@ public class BuildFragment extends Fragment {
             if (appControl.getAppVersion().getVersionId().toString().equals(appControl.getLastVersionId().toString())){
                 status.setText(VersionHelper.getText(context,appControl.getAppVersion().getStatu()));
             }else {
-                status.setText(context.getString(R.string.build_required , (String.valueOf(appControl.getLastVersionId().toString())) , (String.valueOf(appControl.getAppVersion().getVersionId().toString()))));
+                status.setText(context.getString(R.string.build_required , appControl.getLastVersionId().toString() , appControl.getAppVersion().getVersionId().toString()));
 
             }
 

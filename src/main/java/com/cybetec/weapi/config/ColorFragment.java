@@ -147,9 +147,9 @@ public class ColorFragment extends Fragment {
             getThemes();
         } else {
             Log.d(TAG, "syncThemes: 2");
-            LinearLayoutManager l = new LinearLayoutManager(context);
-            l.setOrientation(LinearLayoutManager.HORIZONTAL);
-            themesView.setLayoutManager(l);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+            themesView.setLayoutManager(layoutManager);
             themesView.setAdapter(new ThemeAdapter(themes));
         }
 
@@ -269,10 +269,10 @@ public class ColorFragment extends Fragment {
                     @Override
                     public void onColorSelected(@ColorInt int color) {
 
-                        String s = ChromaUtil.getFormattedColorString(color, false);
-                        s.toUpperCase();
-                        list.get(position).setCode(s);
-                        Log.d(TAG, "onColorSelected: 1 " + s);
+                        String code = ChromaUtil.getFormattedColorString(color, false);
+                        code.toUpperCase();
+                        list.get(position).setCode(code);
+                        Log.d(TAG, "onColorSelected: 1 " + code);
                         getAppColorString();
                         setAdapter();
                     }

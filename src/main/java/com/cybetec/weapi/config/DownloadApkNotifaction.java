@@ -128,7 +128,7 @@ public class DownloadApkNotifaction extends AsyncTask<String, String, String> {
         builder.setProgress(0, 0, false);
         if (!downloadedFailed) {
             Log.d(TAG, "downloaded: no failed");
-            this.builder.addAction(R.drawable.open_folder, res.getString(R.string.share_apk), PendingIntent.getActivity(context, NOTIFICATION_TAG.hashCode(), openFolder(), PendingIntent.FLAG_UPDATE_CURRENT));
+            this.builder.addAction(R.drawable.open_folder, res.getString(R.string.share_apk), PendingIntent.getActivity(context, NOTIFICATION_TAG.hashCode(), shareApk(), PendingIntent.FLAG_UPDATE_CURRENT));
             this.builder.addAction(R.drawable.share_white, res.getString(R.string.share_apk_url), PendingIntent.getActivity(context, 0, IntentCfg.actionViewIntent(weStoreAppInfo.getApkFileUrl()), PendingIntent.FLAG_UPDATE_CURRENT));
 
             Intent intent = setupApk();
@@ -201,11 +201,11 @@ public class DownloadApkNotifaction extends AsyncTask<String, String, String> {
         downloaded();
     }
 
-    private Intent openFolder() {
+    private Intent shareApk() {
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
-        Uri photoURI = IntentCfg.genericFileProviderUri(context, temp);
-        share.putExtra(Intent.EXTRA_STREAM, photoURI);
+        Uri apkUri = IntentCfg.genericFileProviderUri(context, temp);
+        share.putExtra(Intent.EXTRA_STREAM, apkUri);
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share.setType("file/*");
         return Intent.createChooser(share, temp.getPath());
@@ -220,10 +220,10 @@ public class DownloadApkNotifaction extends AsyncTask<String, String, String> {
             String type = "application/vnd.android.package-archive";
             install = new Intent(android.content.Intent.ACTION_VIEW);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Uri photoURI = IntentCfg.genericFileProviderUri(context, temp);
-                install.putExtra(Intent.EXTRA_STREAM, photoURI);
+                Uri apkUri = IntentCfg.genericFileProviderUri(context, temp);
+                install.putExtra(Intent.EXTRA_STREAM, apkUri);
                 install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                install.setDataAndType(photoURI, type);
+                install.setDataAndType(apkUri, type);
             } else {
                 install.setDataAndType(Uri.fromFile(temp), type);
             }

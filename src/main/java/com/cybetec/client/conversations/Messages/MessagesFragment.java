@@ -47,7 +47,7 @@ public class MessagesFragment extends Fragment {
      */
     private static MessagesFragment shown;
 
-    Long con_id;
+    Long conversationId;
     Context context;
     RecyclerView recyclerView;
     TextView empty;
@@ -68,7 +68,7 @@ public class MessagesFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        con_id = getArguments().getLong(CON_ID);
+        conversationId = getArguments().getLong(CON_ID);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class MessagesFragment extends Fragment {
     public void onResume() {
         super.onResume();
         shown = this;
-        conId = String.valueOf(con_id);
+        conId = String.valueOf(conversationId);
         online = true;
     }
 
@@ -116,7 +116,7 @@ public class MessagesFragment extends Fragment {
 
     public void getMessages() {
         RequestParams params = new RequestParams();
-        params.add("con_id", "" + con_id);
+        params.add("con_id", "" + conversationId);
         get(Url.getMessages, params, false);
     }
 
@@ -126,7 +126,7 @@ public class MessagesFragment extends Fragment {
             if (String.valueOf(message.getId()).equals(lastId)) return;
         }
         RequestParams params = new RequestParams();
-        params.add("con_id", "" + con_id);
+        params.add("con_id", "" + conversationId);
         params.add("last_id", "" + (messages.isEmpty() ? 0 : messages.get(messages.size() - 1).getId()));
         get(Url.getLastMessages, params, true);
     }

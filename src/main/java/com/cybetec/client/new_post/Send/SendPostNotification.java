@@ -93,7 +93,7 @@ public class SendPostNotification {
                 .setSmallIcon(R.drawable.post_send_friend)
                 .setContentTitle(getTitle(title))
                 .setContentText(context.getString(R.string.publishing_post_pending))
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setTicker(getTitle(title))
                 .setAutoCancel(true)
                 .setOngoing(false);
@@ -140,11 +140,11 @@ public class SendPostNotification {
         mNotificationManager = (NotificationManager)
                 context.getSystemService(context.NOTIFICATION_SERVICE);
         builder = new NotificationCompat.Builder(context)
-                .setDefaults(-1)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setSmallIcon(R.drawable.post_send_friend)
                 .setContentTitle(getTitle(title))
                 .setContentText(message)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setTicker(getTitle(title))
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
@@ -184,11 +184,11 @@ public class SendPostNotification {
         // Unlike postStatusOwner, the moderation message is the title and the post title is the
         // body.
         builder = new NotificationCompat.Builder(context)
-                .setDefaults(-1)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setSmallIcon(R.drawable.post_send_friend)
                 .setContentTitle(message)
                 .setContentText(getTitle(title))
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setTicker(message)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
@@ -269,12 +269,12 @@ public class SendPostNotification {
 
     /**
      * Success turns the same notification into a tappable link to the post and removes the bar
-     * with setProgress(0, 0, false); failure cancels it. sound selects all defaults (-1) or none
-     * (0).
+     * with setProgress(0, 0, false); failure cancels it. sound selects all defaults (DEFAULT_ALL) or
+     * none (0).
      */
-    public void progressFinish(String title, boolean suc, boolean sound) {
+    public void progressFinish(String title, boolean success, boolean sound) {
 
-        if (suc) {
+        if (success) {
             Intent intent = new Intent(context, TabActivity.class);
             intent.putExtra("where", 1);
             intent.putExtra("post_id", postId);
@@ -282,7 +282,7 @@ public class SendPostNotification {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, number, intent, PendingIntent.FLAG_ONE_SHOT);
 
             if (sound) {
-                builder.setDefaults(-1);
+                builder.setDefaults(Notification.DEFAULT_ALL);
             } else {
                 builder.setDefaults(0);
             }

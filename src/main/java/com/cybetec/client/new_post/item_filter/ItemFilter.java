@@ -36,7 +36,7 @@ public class ItemFilter {
         return type.getSelectedItemPosition();
     }
 
-    public void setselected(int itemType) {
+    public void setSelected(int itemType) {
         if (itemType >= 0 && itemType < type.getCount()) {
             type.setSelection(itemType);
         }

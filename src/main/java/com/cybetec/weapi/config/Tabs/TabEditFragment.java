@@ -128,15 +128,15 @@ public class TabEditFragment extends DialogFragment {
     Button close;
     boolean isNew;
     String app_menus;
-    String extra1;
-    String extra2;
+    String targetMenuId;
+    String targetMenuName;
     private OnFragmentInteractionListener mListener;
 
     /**
      * Packs the editor arguments into the fragment bundle so they survive recreation. id is
      * unboxed by putLong, so it must not be null, even for a new tab.
      */
-    public static TabEditFragment newInstance(String tab_location, int type, Long id, boolean isNew, String app_menus, String extra1, String extra2) {
+    public static TabEditFragment newInstance(String tab_location, int type, Long id, boolean isNew, String app_menus, String targetMenuId, String targetMenuName) {
         Log.d(TAG, "onCreateView: " + isNew + " " + type + " " + tab_location);
         TabEditFragment fragment = new TabEditFragment();
         Bundle args = new Bundle();
@@ -145,8 +145,8 @@ public class TabEditFragment extends DialogFragment {
         args.putString(ARG_PARAM3, tab_location);
         args.putInt(ARG_PARAM4, type);
         args.putString(ARG_PARAM5, app_menus);
-        args.putString(ARG_PARAM6, extra1);
-        args.putString(ARG_PARAM7, extra2);
+        args.putString(ARG_PARAM6, targetMenuId);
+        args.putString(ARG_PARAM7, targetMenuName);
         fragment.setArguments(args);
         return fragment;
     }
@@ -162,8 +162,8 @@ public class TabEditFragment extends DialogFragment {
             tab_location = getArguments().getString(ARG_PARAM3);
             tab_type = getArguments().getInt(ARG_PARAM4);
             app_menus = getArguments().getString(ARG_PARAM5);
-            extra1 = getArguments().getString(ARG_PARAM6);
-            extra2 = getArguments().getString(ARG_PARAM7);
+            targetMenuId = getArguments().getString(ARG_PARAM6);
+            targetMenuName = getArguments().getString(ARG_PARAM7);
         }
     }
 
@@ -413,15 +413,15 @@ public class TabEditFragment extends DialogFragment {
             public void onClick(View v) {
                 // Ids are passed as strings of their int value, so each Long is narrowed. For
                 // example, 4294967297 is sent as "1".
-                ArrayList<String> intss = new ArrayList<>();
+                ArrayList<String> categoryIds = new ArrayList<>();
                 for (int i = 0; i < selected_category.size(); i++) {
-                    intss.add("" + selected_category.get(i).intValue());
+                    categoryIds.add("" + selected_category.get(i).intValue());
                 }
                 Intent intent = new Intent(context, ResultActivity.class);
                 intent.putExtra("where", "category_select");
                 intent.putExtra("is_admin", true);
                 intent.putExtra("app_id", AppDetailActivity.appId);
-                intent.putExtra("string_array", intss);
+                intent.putExtra("string_array", categoryIds);
                 startActivityForResult(intent, Codes.CATEGORY_SELECT_FROM_TAB);
             }
         });
@@ -488,10 +488,10 @@ public class TabEditFragment extends DialogFragment {
                         return;
                     }
                     List<Long> ids = new ArrayList<>();
-                    ids.add(Long.parseLong(extra1));
+                    ids.add(Long.parseLong(targetMenuId));
                     container.setIds(ids);
                     List<String> names = new ArrayList<>();
-                    names.add(extra2);
+                    names.add(targetMenuName);
                     container.setNames(names);
                     text = gson.toJson(container);
                 } else if (data.getType() == 4) {
@@ -594,7 +594,7 @@ public class TabEditFragment extends DialogFragment {
             tab_edit_content.setVisibility(View.VISIBLE);
             itemFilter = new ItemFilter(context, view, false);
             if (container != null) {
-                itemFilter.setselected(container.getItemTypes());
+                itemFilter.setSelected(container.getItemTypes());
                 itemFilter.setSwitch(container.getItemFilter());
             }
 

@@ -94,8 +94,7 @@ public class TabsFragment extends Fragment {
     }
 
     public static TabsFragment newInstance() {
-        TabsFragment fragment = new TabsFragment();
-        return fragment;
+        return new TabsFragment();
     }
 
     @Override
@@ -198,9 +197,9 @@ public class TabsFragment extends Fragment {
                 // `list` by position, so the two orders must match. Renumbering then saves the new
                 // order to the server.
                 if (fromPosition != toPosition) {
-                    Tab mods = list.get(fromPosition);
+                    Tab movedTab = list.get(fromPosition);
                     list.remove(fromPosition);
-                    list.add(toPosition, mods);
+                    list.add(toPosition, movedTab);
                     modsUpdateForSira();
                 }
             }
